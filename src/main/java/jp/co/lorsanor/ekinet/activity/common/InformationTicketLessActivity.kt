@@ -1,0 +1,6 @@
+package jp.co.lorsanor.ekinet.activity.common
+
+/**
+ * チケットレスお知らせActivity
+ */
+class InformationTicketLessActivity

@@ -1,0 +1,13 @@
+package jp.co.lorsanor.ekinet.activity.ticketless
+
+import android.view.MotionEvent
+import android.view.View
+
+/**
+ * Consumes every touch, so the ScrollView cannot scroll while the error is shown.
+ */
+internal object ScrollBlockTouchListener : View.OnTouchListener {
+    override fun onTouch(p0: View?, p1: MotionEvent?): Boolean {
+        return true
+    }
+}
