@@ -102,6 +102,9 @@ class Realm private constructor() {
 
         internal var initialized = false
 
+        /** The application whose process the rows belong to; a new one (a new test) starts empty. */
+        private var application: Context? = null
+
         private val instance = Realm()
         private val writeLock = ReentrantLock()
         private val undoLog = ArrayList<() -> Unit>()
@@ -132,6 +135,13 @@ class Realm private constructor() {
         @JvmStatic
         fun init(context: Context) {
             initialized = true
+            synchronized(tables) {
+                if (application !== context.applicationContext) {
+                    application = context.applicationContext
+                    tables.clear()
+                    liveRows.clear()
+                }
+            }
         }
 
         /**
