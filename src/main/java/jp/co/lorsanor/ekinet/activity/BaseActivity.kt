@@ -92,15 +92,15 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
         presenter = BasePresenter(this)
 
         //処理中を設定、onCreate()実行中を設定
-        CustomApplication.getInstance().isProcessing = true
-        CustomApplication.getInstance().isOnCreate = true
+        CustomApplication.instance.isProcessing = true
+        CustomApplication.instance.isOnCreate = true
 
         // 非同期処理中ぐるぐる画面構築
         initPending()
         pendingStart()
 
         //アプリ内で一回のみ実施したい共通処理が動作済みかチェック
-        if (!CustomApplication.getInstance().isAppStarted) {
+        if (!CustomApplication.instance.isAppStarted) {
 
             LogUtil.debug("Ekinet App Init")
 
@@ -111,15 +111,15 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
                 // application instance.
                 val restoreInstance =
                     savedInstanceState.getSerializable(Const.BundleKey.CUSTOM_APPLICATION.toString()) as CustomApplication
-                CustomApplication.getInstance().instanceRestore(restoreInstance)
+                CustomApplication.instance.instanceRestore(restoreInstance)
 
                 //復帰時に処理中の設定がfalseになるので再設定
-                CustomApplication.getInstance().isProcessing = true
-                CustomApplication.getInstance().isOnCreate = true
+                CustomApplication.instance.isProcessing = true
+                CustomApplication.instance.isOnCreate = true
             }
             //アプリを開始済みに変更
-            CustomApplication.getInstance().isAppStarted = true
-            CustomApplication.getInstance().lastOpeDate = dateUtil.terminalDate
+            CustomApplication.instance.isAppStarted = true
+            CustomApplication.instance.lastOpeDate = dateUtil.getTerminalDate()
 
             //例外ハンドラ設定(onCreateExecute()実行前に設定)
             Thread.setDefaultUncaughtExceptionHandler(CustomErrorHandler())
@@ -143,7 +143,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
         }
 
         if (null != findViewById<ImageView>(R.id.icon_menu_image_view)) {
-            findViewById<ImageView>(R.id.icon_menu_image_view).setOnClickListener(object:CustomOnClickListener<Any>(this){
+            findViewById<ImageView>(R.id.icon_menu_image_view).setOnClickListener(object:CustomOnClickListener(this){
                 override fun onClickExecute(view: View?) {
                     val drawer: DrawerLayout? = findViewById(R.id.drawer_layout)
                     drawer?.openDrawer(Gravity.END)
@@ -161,14 +161,14 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
                 }
 
                 override fun onDrawerOpened(drawerView: View) {
-                    CustomApplication.getInstance().isDrawerMenuOpened = true
+                    CustomApplication.instance.isDrawerMenuOpened = true
                     // Runs on every open. The guard in initDrawerMenu keeps it from inflating
                     // twice.
                     initDrawerMenu(activity)
                 }
 
                 override fun onDrawerClosed(drawerView: View) {
-                    CustomApplication.getInstance().isDrawerMenuOpened = false
+                    CustomApplication.instance.isDrawerMenuOpened = false
                 }
             }
         )
@@ -177,7 +177,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
         val mainScroll = findViewById<ScrollView>(R.id.scroll_main)
         if (null != mainScroll) {
             //戻り遷移先の縦スクロール位置を設定
-            val scrollY = CustomApplication.getInstance().parentScrollY[this.javaClass.simpleName]
+            val scrollY = CustomApplication.instance.parentScrollY[this.javaClass.simpleName]
             if (scrollY != null) {
                 // Posting defers the scroll until after layout, when the content has a height to
                 // scroll within.
@@ -185,7 +185,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
                     mainScroll.scrollTo(0, scrollY)
                 }
                 // Removed after use so the stored position is applied only once.
-                CustomApplication.getInstance().parentScrollY.remove(this.javaClass.simpleName)
+                CustomApplication.instance.parentScrollY.remove(this.javaClass.simpleName)
             }
         }
 
@@ -205,12 +205,12 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
             pendingEnd()
 
             //処理完了を設定
-            CustomApplication.getInstance().isProcessing = false
+            CustomApplication.instance.isProcessing = false
         }
 
         // isDrawerMenuOpened is an application-wide flag, so a drawer left open on the previous
         // screen gets its content built again on this one.
-        if (CustomApplication.getInstance().isDrawerMenuOpened && null != drawer) {
+        if (CustomApplication.instance.isDrawerMenuOpened && null != drawer) {
             initDrawerMenu(this)
         }
     }
@@ -294,7 +294,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
         // Written after super so the application state travels in every saved bundle.
         outState?.putSerializable(
             Const.BundleKey.CUSTOM_APPLICATION.toString(),
-            CustomApplication.getInstance()
+            CustomApplication.instance
         )
     }
 
@@ -336,9 +336,9 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
      * ログアウト時の処理
      */
     override fun goToLogoutComplete() {
-        CustomApplication.getInstance().clear()
+        CustomApplication.instance.clear()
         // This is set after clear() so the logout flag survives the reset.
-        CustomApplication.getInstance().temporaryHold.loginBean.logout = true
+        CustomApplication.instance.temporaryHold.loginBean.isLogout = true
         this.startActivityNoAnim(this, LoginActivity::class.java)
     }
 
@@ -378,7 +378,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
         if (null != scrollView) {
             // Saved under the simple class name and read once in onCreate by the next instance of
             // the same class, then removed there.
-            CustomApplication.getInstance().parentScrollY[this::class.java.simpleName] =
+            CustomApplication.instance.parentScrollY[this::class.java.simpleName] =
                 scrollView.scrollY
         }
         this.startActivity(context, clazz, R.anim.slide_in_up, R.anim.out_no_effect)
@@ -420,7 +420,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
 
         // While onCreate is running, the main scroll view is also hidden. Otherwise only the
         // overlay is shown above the current content.
-        if (CustomApplication.getInstance().isOnCreate) {
+        if (CustomApplication.instance.isOnCreate) {
             baseView.findViewById<FrameLayout>(R.id.pendingLayout).visibility = View.VISIBLE
             findViewById<View>(R.id.scroll_main)?.visibility = View.GONE
         }else{
@@ -549,7 +549,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
         // フッター部アイコンの色
         findViewById<BottomNavigationView>(R.id.menu_bar).itemIconTintList = null
 
-        findViewById<BottomNavigationView>(R.id.menu_bar).setOnNavigationItemSelectedListener(object:CustomOnClickListener<Any>(this){
+        findViewById<BottomNavigationView>(R.id.menu_bar).setOnNavigationItemSelectedListener(object:CustomOnClickListener(this){
             override fun onNavigationItemSelectedExecute(menuItem: MenuItem): Boolean {
                 // 共通のセッション情報の削除
                 val ekiNetUtil = EkiNetUtil()
@@ -649,7 +649,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
      */
     fun applySharedPreferences(isApply: Boolean = true) {
         if (isApply) {
-            val sharedPref = CustomApplication.getInstance().applicationContext.getSharedPreferences(
+            val sharedPref = CustomApplication.instance.applicationContext.getSharedPreferences(
                 "ekinetSharedPreferences", Context.MODE_PRIVATE)
             val editor: SharedPreferences.Editor = sharedPref.edit()
 
@@ -739,7 +739,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
         val outAnim = AnimationUtils.loadAnimation(this, R.anim.view_modal_out_anim)
 
         // ログアウト
-        this.findViewById<TextView>(R.id.drawer_item_logout).setOnClickListener(object:CustomOnClickListener<Any>(this){
+        this.findViewById<TextView>(R.id.drawer_item_logout).setOnClickListener(object:CustomOnClickListener(this){
             override fun onClickExecute(view: View?) {
                 val dialog = CustomDialog(this@BaseActivity)
                 dialog.create(
@@ -753,13 +753,13 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
         })
 
         // アプリについて
-        this.findViewById<TextView>(R.id.drawer_item_app).setOnClickListener(object:CustomOnClickListener<Any>(this){
+        this.findViewById<TextView>(R.id.drawer_item_app).setOnClickListener(object:CustomOnClickListener(this){
             override fun onClickExecute(view: View?) {
                 // アプリについて
                 contentsRoot.findViewById<ConstraintLayout>(R.id.ekinet_description_layout).startAnimation(inAnim)
                 contentsRoot.findViewById<ConstraintLayout>(R.id.ekinet_description_layout).visibility = View.VISIBLE
                 // The close listener is set again each time the panel opens.
-                this@BaseActivity.findViewById<ImageView>(R.id.modal_close).setOnClickListener(object:CustomOnClickListener<Any>(this@BaseActivity){
+                this@BaseActivity.findViewById<ImageView>(R.id.modal_close).setOnClickListener(object:CustomOnClickListener(this@BaseActivity){
                     override fun onClickExecute(view: View?) {
                         contentsRoot.findViewById<ConstraintLayout>(R.id.ekinet_description_layout).startAnimation(outAnim)
                         contentsRoot.findViewById<ConstraintLayout>(R.id.ekinet_description_layout).visibility = View.GONE
@@ -769,7 +769,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
         })
 
         // ライセンス
-        this.findViewById<TextView>(R.id.license).setOnClickListener(object:CustomOnClickListener<Any>(this){
+        this.findViewById<TextView>(R.id.license).setOnClickListener(object:CustomOnClickListener(this){
             override fun onClickExecute(view: View?) {
 
                 // ステータスバーと重ならないよう上余白を調整してからライセンス表示
@@ -802,7 +802,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
                     .getString(R.string.top_spafj100_license_header_title)
                 contentsRoot.findViewById<ConstraintLayout>(R.id.ekinet_webview_layout)
                     .findViewById<ImageView>(R.id.close_image_button)
-                    .setOnClickListener(object:CustomOnClickListener<Any>(this@BaseActivity){
+                    .setOnClickListener(object:CustomOnClickListener(this@BaseActivity){
                         override fun onClickExecute(view: View?) {
                             contentsRoot.findViewById<ConstraintLayout>(R.id.ekinet_webview_layout).startAnimation(outAnim)
                             contentsRoot.findViewById<ConstraintLayout>(R.id.ekinet_webview_layout).visibility = View.GONE
@@ -813,7 +813,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
         })
 
         // ドロワーメニューを閉じる
-        this.findViewById<ImageView>(R.id.drawer_menu_close).setOnClickListener(object:CustomOnClickListener<Any>(this){
+        this.findViewById<ImageView>(R.id.drawer_menu_close).setOnClickListener(object:CustomOnClickListener(this){
             override fun onClickExecute(view: View?) {
                 val drawer: DrawerLayout? = this@BaseActivity.findViewById(R.id.drawer_layout)
                 drawer?.closeDrawer(Gravity.END)

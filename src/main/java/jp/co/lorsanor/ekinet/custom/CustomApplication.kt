@@ -100,20 +100,20 @@ class CustomApplication : Application(), Serializable {
      */
     fun clearLoginExclusive() {
         // 一時保持データのログイン情報(部分クリア)
-        val isLogin = this.temporaryHold.isLogin()
+        val isLogin = this.temporaryHold.isLogin
         // These four values are read before temporaryHold is replaced, so the new bean keeps them.
         // Session ID, time difference and the caches are left untouched, unlike in clear().
-        val isTopIniting = this.temporaryHold.isTopIniting()
-        val userId = this.temporaryHold.getUserId()
-        val userName = this.temporaryHold.getUserName()
+        val isTopIniting = this.temporaryHold.isTopIniting
+        val userId = this.temporaryHold.userId
+        val userName = this.temporaryHold.userName
         parentScrollY = mutableMapOf()
         // The bean is replaced rather than emptied, so code still holding the old bean keeps
         // seeing the old data.
         temporaryHold = TemporaryHoldBean()
-        temporaryHold.setLogin(isLogin)
-        temporaryHold.setTopIniting(isTopIniting)
-        temporaryHold.setUserId(userId)
-        temporaryHold.setUserName(userName)
+        temporaryHold.isLogin = isLogin
+        temporaryHold.isTopIniting = isTopIniting
+        temporaryHold.userId = userId
+        temporaryHold.userName = userName
     }
 
     /**

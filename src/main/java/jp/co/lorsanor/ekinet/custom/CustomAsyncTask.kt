@@ -18,7 +18,7 @@ abstract class CustomAsyncTask<T>(private val isFinish: Boolean = false) : Async
          * Get a count of asynchronous processing
          * @return Int
          */
-        fun getAsyncCount(): Int {
+        val asyncCount: Int get() {
             // Only valid while THREAD_POOL_EXECUTOR is a ThreadPoolExecutor; the cast throws
             // otherwise.
             val executor = THREAD_POOL_EXECUTOR as ThreadPoolExecutor
@@ -34,8 +34,8 @@ abstract class CustomAsyncTask<T>(private val isFinish: Boolean = false) : Async
     private var ex: Exception? = null
 
     override fun onPreExecute() {
-        BaseActivity.getFrontActivity()?.pendingStart()
-        CustomApplication.getInstance().isProcessing = true
+        BaseActivity.frontActivity?.pendingStart()
+        CustomApplication.instance.isProcessing = true
     }
 
     override fun doInBackground(vararg params: Unit): T? {
@@ -52,16 +52,16 @@ abstract class CustomAsyncTask<T>(private val isFinish: Boolean = false) : Async
         do {
             // Holds the result on the worker thread until the front activity has focus, checking
             // once a second. A destroyed activity cancels the task, so onPostExecute is skipped.
-            if (BaseActivity.getFrontActivity()?.isDestroyed ?: false) {
-                LogUtil.debug(BaseActivity.getFrontActivity()?.javaClass?.simpleName.toString() + " is destroyed.")
+            if (BaseActivity.frontActivity?.isDestroyed ?: false) {
+                LogUtil.debug(BaseActivity.frontActivity?.javaClass?.simpleName.toString() + " is destroyed.")
                 cancel(true)
                 break
             }
             // No front activity counts as focused and ends the wait.
-            if (BaseActivity.getFrontActivity()?.hasWindowFocus() ?: true) {
+            if (BaseActivity.frontActivity?.hasWindowFocus() ?: true) {
                 break
             }
-            LogUtil.debug(BaseActivity.getFrontActivity()?.javaClass?.simpleName.toString() + " is non active.")
+            LogUtil.debug(BaseActivity.frontActivity?.javaClass?.simpleName.toString() + " is non active.")
             Thread.sleep(1000)
         } while (true)
         return result
@@ -91,13 +91,13 @@ abstract class CustomAsyncTask<T>(private val isFinish: Boolean = false) : Async
             // When the handler returns false, the pending state stays on.
             return
         }
-        LogUtil.debug("CustomAsyncTask.onPostExecute() - Remain Async Proseccing Count:" + getAsyncCount())
+        LogUtil.debug("CustomAsyncTask.onPostExecute() - Remain Async Proseccing Count:" + asyncCount)
         // Pending End
         if (this.isFinish) {
             DBUtil().close()
-            BaseActivity.getFrontActivity().applySharedPreferences()
-            BaseActivity.getFrontActivity()?.pendingEnd()
-            CustomApplication.getInstance().isProcessing = false
+            BaseActivity.frontActivity.applySharedPreferences()
+            BaseActivity.frontActivity?.pendingEnd()
+            CustomApplication.instance.isProcessing = false
         }
     }
 }

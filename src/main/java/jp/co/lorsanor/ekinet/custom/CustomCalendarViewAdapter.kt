@@ -164,7 +164,7 @@ class CustomCalendarViewAdapter(private val mContext: Context, private val dayAr
     private fun getColor(target: DateUtility): Int {
         // RED maps to the Sunday color and BLUE to the Saturday color. Any other value falls back
         // to black.
-        return when(target.getIntTypeWeekdayColor()) {
+        return when(target.intTypeWeekdayColor) {
             Color.RED -> {
                 ContextCompat.getColor(this.mContext, R.color.weekday_text_color_sunday)
             }

@@ -39,7 +39,7 @@ class CustomDateTimePicker : DialogFragment(), NumberPicker.OnValueChangeListene
     var timeOfHHmm = ""
     var keepDateOfyyyyMMdd = ""
     var keepTimeOfHHmm = ""
-    var minDate = dateUtil.terminalDate
+    var minDate = dateUtil.getTerminalDate()
     var maxDate :Date? = null
     private val ekinetUtil = EkiNetUtil()
     private lateinit var datePicker: NumberPicker
@@ -245,7 +245,7 @@ class CustomDateTimePicker : DialogFragment(), NumberPicker.OnValueChangeListene
      * set date to today
      */
     internal fun onClickNowDate() {
-        val today = dateUtil.terminalDate
+        val today = dateUtil.getTerminalDate()
         dateOfyyyyMMdd = dateUtil.toFormatYMD(today)
         CustomApplication.instance.temporaryHold.customDateTimePickerBean.keepDateOfyyyyMMdd =
             dateOfyyyyMMdd

@@ -57,15 +57,15 @@ class CustomErrorHandler : Thread.UncaughtExceptionHandler {
             // 処理中断用の例外は共通処理でキャッチしダイアログ表示を実施
             BaseActivity.frontActivity.applySharedPreferences(false)
             BaseActivity.frontActivity.pendingEnd()
-            CustomApplication.getInstance().isProcessing = false
+            CustomApplication.instance.isProcessing = false
             if (ex is SystemErrorTransitionException) {
                 // 予期せぬエラーが発生した場合は通信・業務エラー画面に遷移
                 transitionSystemError(ex.message)
             } else if (ex is InterruptionDialogDisplayException) {
                 // ダイアログ表示を実施
-                if (CustomApplication.getInstance().isOnCreate) {
+                if (CustomApplication.instance.isOnCreate) {
                     // メインコルーチン外でダイアログ表示を行った場合は通信・業務エラー画面を表示する
-                    transitionSystemError(ex.getDialogMessage())
+                    transitionSystemError(ex.dialogMessage)
                 } else {
                     // 通常はダイアログ表示を行う
                     ex.showDialog()
@@ -89,7 +89,7 @@ class CustomErrorHandler : Thread.UncaughtExceptionHandler {
      */
     private fun transitionSystemError(msg: String) {
         // システムエラー画面を表示
-        CustomApplication.getInstance().temporaryHold.systemErrorMessage = msg
+        CustomApplication.instance.temporaryHold.systemErrorMessage = msg
         // The front activity is both the context and the origin of the transition, which runs
         // without animation.
         BaseActivity.frontActivity.startActivityNoAnim(BaseActivity.frontActivity, SystemErrorActivity::class.java)

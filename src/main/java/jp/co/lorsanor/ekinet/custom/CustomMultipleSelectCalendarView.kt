@@ -138,12 +138,12 @@ class CustomMultipleSelectCalendarView : LinearLayout {
      */
     private fun createAdapter(diffDays: List<DateUtility>, startDate: DateUtility, endDate: DateUtility, dayType: Int): CustomMultipleSelectCalendarViewAdapter {
         // カレンダー開始日を設定
-        val firstDayOfWeek = simForFirstDayOfWeek(diffDays[0].getDate())
+        val firstDayOfWeek = simForFirstDayOfWeek(diffDays[0].date)
         val dateList: MutableList<DateUtility> = mutableListOf()
         val tmpDate = Calendar.getInstance()
 
-        Log.i("createAdapter",  diffDays[0].getStringYMD())
-        tmpDate.time = diffDays[0].getDate()
+        Log.i("createAdapter",  diffDays[0].stringYMD)
+        tmpDate.time = diffDays[0].date
         // This steps back to the Sunday on or before the first shown day. E.g. a month starting on
         // Wednesday gives offset 3, so three days of the previous month lead the grid.
         tmpDate.add(Calendar.DATE, -firstDayOfWeek)
@@ -159,8 +159,8 @@ class CustomMultipleSelectCalendarView : LinearLayout {
             context,
             dateList,
             dayType,
-            DateUtility(startDate.getDate()),
-            DateUtility(endDate.getDate()),
+            DateUtility(startDate.date),
+            DateUtility(endDate.date),
             diffDays[0]
         )
         onClickDay?.let {
@@ -188,11 +188,11 @@ class CustomMultipleSelectCalendarView : LinearLayout {
 
         val dateArray = ArrayList<DateUtility>()
         val firstDay = DateUtility(firstDayOfMonth.time)
-        val mDiffMonthSec = firstDay.dayOfDiff(DateUtility(lastDayOfMonth.time).getDate())
+        val mDiffMonthSec = firstDay.dayOfDiff(DateUtility(lastDayOfMonth.time).date)
         // The range is inclusive, so both the first and last day are added.
         for (i in 0..mDiffMonthSec) {
             val mTmpMonth = Calendar.getInstance()
-            mTmpMonth.time = firstDay.getDate()
+            mTmpMonth.time = firstDay.date
             mTmpMonth.add(Calendar.DATE, i)
             dateArray.add(DateUtility(mTmpMonth.time))
         }

@@ -38,7 +38,7 @@ abstract class CustomOnClickListener constructor(private val context: Context,
         CustomApplication.instance.isProcessing = true
 
         // 初回起動フラグ更新
-        CustomApplication.instance.onCreate = false
+        CustomApplication.instance.isOnCreate = false
 
         // キーボードを非表示
         if (hideKeyboard) BaseActivity.frontActivity.hideKeyboard()
@@ -55,7 +55,7 @@ abstract class CustomOnClickListener constructor(private val context: Context,
         }
 
         // 終了時間を更新
-        CustomApplication.instance.lastOpeDate = DateUtil().terminalDate
+        CustomApplication.instance.lastOpeDate = DateUtil().getTerminalDate()
 
         // Exceptionが発生した場合の例外処理
         if (!CustomErrorHandler().exceptionHandler(exc)) return

@@ -88,7 +88,7 @@ abstract class CustomOnScrollListener constructor(var context: BaseActivity, var
         CustomApplication.instance.isProcessing = true
 
         // 初回起動フラグ更新
-        CustomApplication.instance.onCreate = false
+        CustomApplication.instance.isOnCreate = false
 
         // 後処理
         var exc: Exception? = null
@@ -100,7 +100,7 @@ abstract class CustomOnScrollListener constructor(var context: BaseActivity, var
         }
 
         // 終了時間を更新
-        CustomApplication.instance.lastOpeDate = DateUtil().terminalDate
+        CustomApplication.instance.lastOpeDate = DateUtil().getTerminalDate()
 
         // Exceptionが発生した場合の例外処理
         if (!CustomErrorHandler().exceptionHandler(exc)) return

@@ -30,7 +30,7 @@ class DBUtil {
      */
     fun init() {
 
-        Realm.init(CustomApplication.getInstance().getApplicationContext())
+        Realm.init(CustomApplication.instance.getApplicationContext())
 
         // Configurationを作成します
         val config = RealmConfiguration.Builder()
@@ -240,7 +240,7 @@ class DBUtil {
      */
     @Synchronized
     private fun incrementSequence(tableName: String, fieldName: String): Int {
-        val c = CustomApplication.getInstance().getApplicationContext()
+        val c = CustomApplication.instance.getApplicationContext()
         // The key combines the prefix, class name and field name, so each AutoIncrement field of
         // each class has its own counter. With nothing stored the first value is 1. The lock is on
         // this DBUtil instance.

@@ -22,7 +22,7 @@ class DateUtil {
         val calendar: Calendar = Calendar.getInstance()
         // Subtracts the stored diff from the device clock, so a diff of 86,400,000 ms gives a
         // business date one day earlier.
-        calendar.timeInMillis = calendar.timeInMillis - CustomApplication.getInstance().getDateDiff()
+        calendar.timeInMillis = calendar.timeInMillis - CustomApplication.instance.dateDiff
         return calendar.time
     }
 
@@ -36,7 +36,7 @@ class DateUtil {
         val terminalDate: Date = getTerminalDate()
         // The diff is measured against getTerminalDate, while getBusinessDate subtracts it from
         // the device clock. The two agree only when terminal_date is empty.
-        CustomApplication.getInstance().setDateDiff(terminalDate.time - date.time);
+        CustomApplication.instance.dateDiff = terminalDate.time - date.time;
     }
 
     /**
@@ -47,7 +47,7 @@ class DateUtil {
      */
     fun getTerminalDate(): Date {
         val terminalDate: String =
-                CustomApplication.getInstance().applicationContext.getString(R.string.terminal_date)
+                CustomApplication.instance.applicationContext.getString(R.string.terminal_date)
         // "yyyy/MM/dd" is exactly 10 characters, so longer values must carry a time part.
         return if (terminalDate.isEmpty()) Date()
         else if (terminalDate.length <= 10) toParseYMDHasTime(terminalDate)
@@ -76,7 +76,7 @@ class DateUtil {
      *
      * @return デバイスの時刻
      */
-    fun getTerminalTime(): String {
+    val terminalTime: String get() {
         val terminalTime: Date = getTerminalDate()
         return SimpleDateFormat("HH:mm").format(terminalTime)
     }

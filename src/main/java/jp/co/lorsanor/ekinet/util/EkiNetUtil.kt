@@ -153,7 +153,7 @@ class EkiNetUtil {
             // opens the login screen from the front activity.
             throw InterruptionDialogDisplayException(message) {
                 deleteAllSessionInfo(false)
-                val frontActivity = BaseActivity.getFrontActivity()
+                val frontActivity = BaseActivity.frontActivity
                 frontActivity.startActivityNoAnim(frontActivity, LoginActivity::class.java)
             }
         }
@@ -221,7 +221,7 @@ class EkiNetUtil {
             true
         } else {
             // 端末に保存されているマスタバージョンと違う場合は書き換え
-            BaseActivity.getFrontActivity().editSharedPreferences(Const.SharedKey.MASTER_DATA_VERSION.toString(), version)
+            BaseActivity.frontActivity.editSharedPreferences(Const.SharedKey.MASTER_DATA_VERSION.toString(), version)
             false
         }
     }
@@ -371,15 +371,16 @@ class EkiNetUtil {
                 throw InterruptionDialogDisplayException(errorMessage)
             }
             DisplayMethod.TOAST -> {
-                val activity = BaseActivity.getFrontActivity()
+                val activity = BaseActivity.frontActivity
                 activity.showToast(errorMessage, true)
                 throw InterruptionException()
             }
+            else -> {}
         }
 
         // InterruptionExceptionまたはSystemErrorTransitionExceptionの場合はこの行は実行されないので、
         // 処理中フラグはfalseに戻さない。
-        CustomApplication.instance.processing = false
+        CustomApplication.instance.isProcessing = false
 
         // Reached only for a SELF target whose displayMethod is CONFIRM_DIALOG or null, so the
         // first value is always true.
@@ -583,15 +584,15 @@ class EkiNetUtil {
      * @param context コンテキスト
      * @param textView 対象テキストビュー
      * @param minSize 最小サイズ(px)
-     * @param defaultSize デフォルトサイズ(px)
+     * @param defaultTextSize デフォルトサイズ(px)
      */
-    fun textViewResize(context: Context, textView: TextView, minSize: Float = 12f, defaultSize: Float = 16f) {
+    fun textViewResize(context: Context, textView: TextView, minSize: Float = 12f, defaultTextSize: Float = 16f) {
         val scaledDensity = context.resources.displayMetrics.scaledDensity
         // The view's measured size is read, so this must run after layout. A 0 size before layout
         // shrinks the text to minSize.
         val viewHeight = textView.height
         val viewWidth = textView.width
-        var currentTextSize = defaultSize
+        var currentTextSize = defaultTextSize
         var textWidth: Float
 
         val paint = Paint()
@@ -609,7 +610,7 @@ class EkiNetUtil {
             }else if (minSize < currentTextSize){
                 currentTextSize -= 1f
             }else{
-                // Clamps to minSize, which raises the size when defaultSize starts below it.
+                // Clamps to minSize, which raises the size when defaultTextSize starts below it.
                 currentTextSize = minSize
                 break
             }

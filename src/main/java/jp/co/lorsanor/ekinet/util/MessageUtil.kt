@@ -25,7 +25,7 @@ class MessageUtil {
         // リソースからメッセージを取得
         val messageContainer = getMessageForResource(msgId)
         // 画面IDを取得
-        val screenId = BaseActivity.frontActivity.screenId
+        val screenId = BaseActivity.frontActivity.getScreenId()
         var message = messageContainer.first
         // 置換文字列が設定されている場合
         val replacer = Regex(REPLACE_PATTERN)

@@ -12,7 +12,7 @@ import jp.co.lorsanor.ekinet.util.DBUtil
 /**
  * DB操作クラス
  */
-class DBAccessor<T : RealmObject>{
+open class DBAccessor<T : RealmObject>{
 
     private val dbUtil = DBUtil()
     private val copyUtil = CopyUtil()
@@ -90,7 +90,7 @@ class DBAccessor<T : RealmObject>{
             PrimaryKey::class.java
         }
 
-        copyUtil.propertiesForEach(clazz = search.javaClass, f = { field ->
+        copyUtil.propertiesForEach(clazz = search.javaClass, callback = { field ->
             val name = field.name
             val value = field.get(search)
 
@@ -214,7 +214,7 @@ class DBAccessor<T : RealmObject>{
             // トランザクションを開始
             dbUtil.begin()
             try {
-                copyUtil.propertiesForEach(clazz = update.javaClass, f = { field ->
+                copyUtil.propertiesForEach(clazz = update.javaClass, callback = { field ->
 
                     if (field.getAnnotation(targetAnno) == null) {
                         val name = field.name

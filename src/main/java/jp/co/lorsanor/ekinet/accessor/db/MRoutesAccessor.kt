@@ -38,7 +38,7 @@ class MRoutesAccessor : DBAccessor<MRoutes>() {
         orderBy: List<Pair<String,Sort>>,
         summary: Map<String, Const.SummaryOption>,
         limit: Long = 0)
-            : List<Map<String, Any>>
+            : List<Map<String, Any?>>
     {
         return selectAllSummary(itemMap, orderBy, summary, MRoutes::class.java, limit)
     }

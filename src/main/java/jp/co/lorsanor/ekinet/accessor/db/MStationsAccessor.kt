@@ -40,7 +40,7 @@ class MStationsAccessor : DBAccessor<MStations>() {
         orderBy: List<Pair<String,Sort>>,
         summary: Map<String, Const.SummaryOption>,
         limit: Long = 0)
-            : List<Map<String, Any>> {
+            : List<Map<String, Any?>> {
         return selectAllSummary(itemMap, orderBy, summary, MStations::class.java, limit)
     }
 

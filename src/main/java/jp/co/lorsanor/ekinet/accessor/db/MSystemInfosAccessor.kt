@@ -39,7 +39,7 @@ class MSystemInfosAccessor : DBAccessor<MSystemInfos>() {
         orderBy: List<Pair<String,Sort>>,
         summary: Map<String, Const.SummaryOption>,
         limit: Long = 0)
-            : List<Map<String, Any>> {
+            : List<Map<String, Any?>> {
         // Summary options apply to each column named as a key in summary.
         return selectAllSummary(itemMap, orderBy, summary, MSystemInfos::class.java, limit)
     }

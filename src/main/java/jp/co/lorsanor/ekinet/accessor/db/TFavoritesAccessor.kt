@@ -18,7 +18,7 @@ class TFavoritesAccessor : DBAccessor<TFavorites>() {
      * @return  List<TFavorites>    Realm Object
      */
     fun selectAll(
-        itemMap: Map<String, Any>,
+        itemMap: Map<String, Any?>,
         orderBy: List<Pair<String,Sort>>,
         limit: Long = 0
     ): List<TFavorites> {
@@ -39,7 +39,7 @@ class TFavoritesAccessor : DBAccessor<TFavorites>() {
         orderBy: List<Pair<String,Sort>>,
         summary: Map<String, Const.SummaryOption>,
         limit: Long = 0)
-            : List<Map<String, Any>> {
+            : List<Map<String, Any?>> {
         return selectAllSummary(itemMap, orderBy, summary, TFavorites::class.java, limit)
     }
 

@@ -17,7 +17,7 @@ class TSearchRouteHistoriesAccessor : DBAccessor<TSearchRouteHistories>() {
      * @return  List<TSearchRouteHistories>    Realm Object
      */
     fun selectAll(
-        itemMap: Map<String, Any>,
+        itemMap: Map<String, Any?>,
         orderBy: List<Pair<String,Sort>>,
         limit: Long = 0
     ): List<TSearchRouteHistories> {

@@ -159,7 +159,7 @@ class WebAccessor {
      * separate tasks. isFinish is passed straight to its constructor.
      */
     private fun <T> doAsync(doPost: () -> T, callback: (T) -> Unit, isFinish: Boolean) {
-        object : CustomAsyncTask(isFinish) {
+        object : CustomAsyncTask<Any?>(isFinish) {
             override fun onMainProcess(): T? {
                 return doPost()
             }
@@ -169,7 +169,7 @@ class WebAccessor {
              * runtime. A result of the wrong type therefore passes this line and fails only where
              * the callback uses it as the expected bean.
              */
-            override fun onSuccess(result: Any) {
+            override fun onSuccess(result: Any?) {
                 (callback)(result as T)
             }
         }.execute()

@@ -62,10 +62,10 @@ class DateSelectActivity : BaseActivity(), DateSelectView {
         findViewById<CustomCalendarView>(R.id.calenderViewFirst).run {
             // Both calendars get the same start and end dates and differ only in target month, so
             // the selectable days can span the two months.
-            setTargetMonth(dateRange.startMonth)
-            setStartDate(dateRange.startDate)
-            setEndDate(dateRange.endDate)
-            setCurrentDate(calendarBean.currentDate)
+            targetMonth = dateRange.startMonth
+            startDate = dateRange.startDate
+            endDate = dateRange.endDate
+            currentDate = calendarBean.currentDate
             setOnDayClickListener { dateUtility ->
                 onClickDayView(dateUtility)
             }
@@ -78,10 +78,10 @@ class DateSelectActivity : BaseActivity(), DateSelectView {
 
         // 終了月のカレンダーを作成
         findViewById<CustomCalendarView>(R.id.calenderViewSecond).run {
-            setTargetMonth(dateRange.endMonth)
-            setStartDate(dateRange.startDate)
-            setEndDate(dateRange.endDate)
-            setCurrentDate(calendarBean.currentDate)
+            targetMonth = dateRange.endMonth
+            startDate = dateRange.startDate
+            endDate = dateRange.endDate
+            currentDate = calendarBean.currentDate
             setOnDayClickListener { dateUtility ->
                 onClickDayView(dateUtility)
             }

@@ -87,7 +87,7 @@ class LoginActivity : BaseActivity(), LoginView, FingerprintDialog.NoticeDialogL
     override fun initDsp() {
         setEventHandlers()
         generateTextLink()
-        if (CustomApplication.getInstance().temporaryHold.loginBean.isLogout){
+        if (CustomApplication.instance.temporaryHold.loginBean.isLogout){
             showToast(messageUtil.getClientMessage("JS7029"))
         }
         biometricStatus = canDoBiometricLogin()
@@ -182,7 +182,7 @@ class LoginActivity : BaseActivity(), LoginView, FingerprintDialog.NoticeDialogL
         (findViewById(R.id.spafj001_login_button) as Button).setOnClickListener(object : CustomOnClickListener(this){
             override fun onClickExecute(v: View?) {
                 showValidationError()
-                val loginBean = CustomApplication.getInstance().temporaryHold.loginBean
+                val loginBean = CustomApplication.instance.temporaryHold.loginBean
                 loginBean.loginId = (findViewById(R.id.login_id_edit_text) as EditText).text.toString()
                 loginBean.password = (findViewById(R.id.password_edit_text) as EditText).text.toString()
                 // A true result from validateInput stops the login before any request is made.
@@ -232,7 +232,7 @@ class LoginActivity : BaseActivity(), LoginView, FingerprintDialog.NoticeDialogL
      * This sends whatever the caller last put in the shared login bean.
      */
     fun doLogin() {
-        val loginBean = CustomApplication.getInstance().temporaryHold.loginBean
+        val loginBean = CustomApplication.instance.temporaryHold.loginBean
         presenter.doLogin(loginBean)
     }
     private fun biometricLogin(){
@@ -253,8 +253,8 @@ class LoginActivity : BaseActivity(), LoginView, FingerprintDialog.NoticeDialogL
                 // shown and no login is tried. The stored password is encrypted and is decrypted
                 // before it goes into the shared login bean.
                 if (userId.isNotEmpty() && password.isNotEmpty()){
-                    password = mKeyStoreManager.decrypt(password)
-                    val loginBean = CustomApplication.getInstance().temporaryHold.loginBean
+                    password = mKeyStoreManager.decrypt(password) ?: ""
+                    val loginBean = CustomApplication.instance.temporaryHold.loginBean
                     loginBean.loginId = userId
                     loginBean.password = password
                     doLogin()
@@ -271,7 +271,7 @@ class LoginActivity : BaseActivity(), LoginView, FingerprintDialog.NoticeDialogL
         // be non-null here.
         if( toSaveLoginInfo == SaveLoginInfoOptions.TO_SAVE ||
             (toSaveLoginInfo == SaveLoginInfoOptions.SAME_LOGINID && hasUserInfo())){
-            val loginBean = CustomApplication.getInstance().temporaryHold.loginBean
+            val loginBean = CustomApplication.instance.temporaryHold.loginBean
             val sharedPreferences = getSharedPreferences("ekinetSharedPreferences", Context.MODE_PRIVATE)
             val editor = sharedPreferences.edit()
             editor.putString(
@@ -284,13 +284,13 @@ class LoginActivity : BaseActivity(), LoginView, FingerprintDialog.NoticeDialogL
             )
             editor.apply()
         }
-        val temporaryHold = CustomApplication.getInstance().temporaryHold
+        val temporaryHold = CustomApplication.instance.temporaryHold
         temporaryHold.isLogin = true
         temporaryHold.userId = loginResponseBean.userId
         temporaryHold.userName = loginResponseBean.userName
         // businessDate must be non-null, or this throws after isLogin has already been set to
         // true.
-        dateUtil.businessDate = dateUtil.toParseYMDhms(loginResponseBean.businessDate!!)
+        dateUtil.setBusinessDate(dateUtil.toParseYMDhms(loginResponseBean.businessDate!!))
         LogUtil.debug("login succeeded,goto top page")
         startActivityNoAnim(this, TopTicketLessActivity::class.java)
     }

@@ -188,7 +188,7 @@ class RouteSearchHistoryActivity : BaseActivity(), RouteSearchHistoryView {
 
                             val textView = view as TextView
                             // テキストサイズ調整
-                            ekiNetUtility.textViewResize(applicationContext, categoryTextView, maxTextSize = application.resources.displayMetrics.density * DefaultValue.DISPLAY_ROUTE_NAME_TEXT_SIZE)
+                            ekiNetUtility.textViewResize(applicationContext, categoryTextView, defaultTextSize = application.resources.displayMetrics.density * DefaultValue.DISPLAY_ROUTE_NAME_TEXT_SIZE)
                         }
                     }
                 })
@@ -207,7 +207,7 @@ class RouteSearchHistoryActivity : BaseActivity(), RouteSearchHistoryView {
 
                             val textView = view as TextView
                             // テキストサイズ調整
-                            ekiNetUtility.textViewResize(applicationContext, stationTextView, maxTextSize = application.resources.displayMetrics.density * DefaultValue.DISPLAY_STATION_NAME_TEXT_SIZE)
+                            ekiNetUtility.textViewResize(applicationContext, stationTextView, defaultTextSize = application.resources.displayMetrics.density * DefaultValue.DISPLAY_STATION_NAME_TEXT_SIZE)
                         }
                     }
                 })

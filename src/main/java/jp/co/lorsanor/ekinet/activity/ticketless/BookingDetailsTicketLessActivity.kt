@@ -78,10 +78,10 @@ class BookingDetailsTicketLessActivity : BaseActivity(), BookingDetailsTicketLes
 
         // 予約詳細情報取得
         val departureDatetime =
-                CustomApplication.instance.getTemporaryHold().bookingDetailsTicketLessBean.departureDatetime
+                CustomApplication.instance.temporaryHold.bookingDetailsTicketLessBean.departureDatetime
         val bookNumber =
-                CustomApplication.instance.getTemporaryHold().bookingDetailsTicketLessBean.bookNumber
-        val userIdObj = CustomApplication.instance.getTemporaryHold().userId
+                CustomApplication.instance.temporaryHold.bookingDetailsTicketLessBean.bookNumber
+        val userIdObj = CustomApplication.instance.temporaryHold.userId
         // Throws if the temporary hold has no user id. The screen cannot load without one.
         val userId = userIdObj!!
         // 画面表示処理
@@ -98,7 +98,7 @@ class BookingDetailsTicketLessActivity : BaseActivity(), BookingDetailsTicketLes
 
 
         // 一時保留に予約詳細情報を設定する
-        CustomApplication.instance.getTemporaryHold().bookingDetails = bookingDetails
+        CustomApplication.instance.temporaryHold.bookingDetails = bookingDetails
 
         // 画面表示項目設定
         setDisplayMember(bookingDetails)
@@ -763,7 +763,7 @@ class BookingDetailsTicketLessActivity : BaseActivity(), BookingDetailsTicketLes
             .setPositiveOnClick {
                 // OKの場合
                 // 同期カレンダーへの登録処理
-                addCalender(CustomApplication.instance.getTemporaryHold().bookingDetails!!)
+                addCalender(CustomApplication.instance.temporaryHold.bookingDetails!!)
             }.show()
     }
 
@@ -819,7 +819,7 @@ class BookingDetailsTicketLessActivity : BaseActivity(), BookingDetailsTicketLes
                 getString(R.string.common_confirm_dialog_submit)
         ).setPositiveOnClick {
             // OKの場合、同期カレンダーへの登録処理を再実行する
-            addCalender(CustomApplication.instance.getTemporaryHold().bookingDetails!!)
+            addCalender(CustomApplication.instance.temporaryHold.bookingDetails!!)
         }.show()
     }
 

@@ -324,11 +324,11 @@ class CalendarTicketLessActivity : BaseActivity(), CalendarTicketLessView {
     private fun createCalender(startDate: Date, endDate: Date, monthStartDay: Date, calenderview: CustomMultipleSelectCalendarView) {
         // Every setting is applied before showCalendar, so the first draw already uses the month,
         // range, day type and click listener.
-        calenderview.setTargetMonth(monthStartDay)
+        calenderview.targetMonth = monthStartDay
 
-        calenderview.setStartDate(startDate)
-        calenderview.setEndDate(endDate)
-        calenderview.setDayType(this.presenter.dayType)
+        calenderview.startDate = startDate
+        calenderview.endDate = endDate
+        calenderview.dayType = this.presenter.getDayType()
         // Cell clicks go to the presenter, which decides whether to call onClickSet or
         // onClickCancel and supplies the count.
         calenderview.setOnDayClickListener { dp, view, hasEvent ->

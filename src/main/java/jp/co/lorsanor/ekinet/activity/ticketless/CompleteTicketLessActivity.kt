@@ -175,7 +175,7 @@ class CompleteTicketLessActivity : BaseActivity(), CompleteTicketLessView {
                     // 画面リサイズイベントを削除
                     displayTrainNameTextView.getViewTreeObserver().removeOnGlobalLayoutListener(this)
                     // 指定した領域内におさまるよう、テキストサイズを自動調整する。
-                    ekinetUtil.textViewResize(applicationContext, findViewById<TextView>(R.id.display_train_name), maxTextSize = defaultDisplayTrainNameSize)
+                    ekinetUtil.textViewResize(applicationContext, findViewById<TextView>(R.id.display_train_name), defaultTextSize = defaultDisplayTrainNameSize)
                 }
             }
         })

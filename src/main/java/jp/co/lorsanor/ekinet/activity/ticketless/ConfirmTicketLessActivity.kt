@@ -18,8 +18,8 @@ import jp.co.lorsanor.ekinet.presenter.ticketless.ConfirmTicketLessPresenter
 import jp.co.lorsanor.ekinet.util.EkiNetUtil
 
 class ConfirmTicketLessActivity : BaseActivity(), ConfirmTicketLessView {
-    override val screenId: String
-        get() = "SPAFJ104"
+    override fun getScreenId(): String
+        = "SPAFJ104"
     var presenter = ConfirmTicketLessPresenter(this)
 
     private val ekinetUtil: EkiNetUtil = EkiNetUtil()
@@ -77,7 +77,7 @@ class ConfirmTicketLessActivity : BaseActivity(), ConfirmTicketLessView {
     }
 
     private fun setupConfirmInfo() {
-        val detailInfo: TentativeReservationResponseBean = CustomApplication.getInstance().temporaryHold.tentativeReservationBean
+        val detailInfo: TentativeReservationResponseBean = CustomApplication.instance.temporaryHold.tentativeReservationBean
         setupTicketInfo(detailInfo)
         // totalPrice is passed as text and parsed back with toInt, so it must fit in an Int.
         setupSubtotalInfo(detailInfo.totalPrice!!.toString(), detailInfo.subtotal!!)

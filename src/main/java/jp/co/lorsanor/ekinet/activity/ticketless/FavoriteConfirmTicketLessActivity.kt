@@ -522,7 +522,7 @@ class FavoriteConfirmTicketLessActivity: BaseActivity(), FavoriteConfirmTicketLe
             if (!seatInfo.purchasable) {
 
                 val noPuchaseBean = MultiSeatPurchaseResponseBean.SeatInfo()
-                noPuchaseBean.purchase = seatInfo.purchasable
+                noPuchaseBean.isPurchase = seatInfo.purchasable
                 noPuchaseBean.bookNumber = seatInfo.bookNumber
                 noPuchaseBean.year = seatInfo.year
                 noPuchaseBean.month = seatInfo.month

@@ -44,8 +44,8 @@ class FavoriteListTicketLessActivity : BaseActivity(), FavoriteListTicketLessVie
     private val defaultDisplayTrainNameSize =
         DISPLAY_DISPLAY_TRAIN_NAME_TEXT_SIZE * CustomApplication.instance.resources.displayMetrics.density
 
-    override val screenId: String
-        get() = "SPAFJ110"
+    override fun getScreenId(): String
+        = "SPAFJ110"
 
     @Throws(IllegalAccessException::class, NoSuchFieldException::class)
     override fun onCreateExecute(savedInstanceState: Bundle?) {
@@ -406,7 +406,7 @@ class FavoriteListTicketLessActivity : BaseActivity(), FavoriteListTicketLessVie
                             displayTrainNameTxt.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             val textView = displayTrainNameTxt as TextView
                             // 列車名調整
-                            ekinetUtil.textViewResize(textView.context, textView, maxTextSize = defaultDisplayTrainNameSize)
+                            ekinetUtil.textViewResize(textView.context, textView, defaultTextSize = defaultDisplayTrainNameSize)
                             }
                     }
                 })

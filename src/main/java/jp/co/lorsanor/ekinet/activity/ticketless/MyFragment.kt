@@ -32,7 +32,7 @@ class MyFragment : Fragment() {
             savedInstanceState: Bundle?
     ): View? {
 
-        val favoriteConfirmTicketLessBean = CustomApplication.getInstance().temporaryHold.favoriteConfirmTicketLessBean
+        val favoriteConfirmTicketLessBean = CustomApplication.instance.temporaryHold.favoriteConfirmTicketLessBean
         val ticketView: View
         // Throws if seatInfoList, the entry or purchasable is null, or if index is past the end.
         // The flag picks which layout is inflated.

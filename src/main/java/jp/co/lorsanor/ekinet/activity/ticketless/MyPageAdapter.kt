@@ -12,7 +12,7 @@ class MyPageAdapter(fm: FragmentManager, private val favoriteConfirmTicketLessBe
         val myFragment = MyFragment()
         // Every page reads the bean from this shared holder, so it is stored again before each
         // fragment is created.
-        CustomApplication.getInstance().temporaryHold.favoriteConfirmTicketLessBean = favoriteConfirmTicketLessBean
+        CustomApplication.instance.temporaryHold.favoriteConfirmTicketLessBean = favoriteConfirmTicketLessBean
         myFragment.index = position
         return myFragment
     }

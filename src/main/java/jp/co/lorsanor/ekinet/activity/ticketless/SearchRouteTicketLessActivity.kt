@@ -216,15 +216,15 @@ class SearchRouteTicketLessActivity : BaseActivity(),
                     override fun onClickExecute(v: View?) {
                         val searchRouteTicketLessBean = CustomApplication.instance.temporaryHold.searchRouteTicketLessBean
                         val picker = CustomTimePicker()
-                        picker.setInterval(DefaultValue.TIME_PICKER_INTERVAL)
+                        picker.interval = DefaultValue.TIME_PICKER_INTERVAL
                         // Records the HH:mm value the picker opened with in the shared picker bean
                         // before the picker is shown.
-                        CustomApplication.instance.temporaryHold.customDateTimePickerBean.setKeeptimePickerOfHHmm(
-                            searchRouteTicketLessBean.departureTime!!)
+                        CustomApplication.instance.temporaryHold.customDateTimePickerBean.keeptimePickerOfHHmm =
+                            searchRouteTicketLessBean.departureTime!!
                         // departureTime is non-null here because initDsp, which always runs before
                         // setEventHandlers in showPage, fills it with a rounded current time when
                         // it is null.
-                        picker.setTimeOfHHmm(searchRouteTicketLessBean.departureTime!!)
+                        picker.timeOfHHmm = searchRouteTicketLessBean.departureTime!!
                         picker.show(supportFragmentManager, "tag")
                         // Set after show so that a later showPage reopens the picker until
                         // onClickDone clears the flag.
@@ -262,7 +262,7 @@ class SearchRouteTicketLessActivity : BaseActivity(),
         val searchRouteTicketLessBean = CustomApplication.instance.temporaryHold.searchRouteTicketLessBean
         // 選択された時刻を画面入力Beanに設定
         searchRouteTicketLessBean.departureTime = selectedTime
-        searchRouteTicketLessBean.isDepartureTimeSelected = true
+        searchRouteTicketLessBean.departureTimeSelected = true
         // 選択フラグを解除
         CustomApplication.instance.temporaryHold.customDateTimePickerBean.keepDateTimeSelected = false
         // The picker flag is cleared before this call because initDsp reopens a new time picker
@@ -298,7 +298,7 @@ class SearchRouteTicketLessActivity : BaseActivity(),
         // 有効色
         val enableItemTextColor = ContextCompat.getColor(this, R.color.black)
         // 経路検索履歴件数
-        val routeSearchHistoryCnt = presenter.routeSearchHistoryCnt
+        val routeSearchHistoryCnt = presenter.getRouteSearchHistoryCnt()
         // 検索履歴ボタンは経路検索履歴件数が1件以上あれば活性化
         findViewById<Button>(R.id.spafj101_search_history_button).isEnabled = (routeSearchHistoryCnt > 0)
         // 乗車経路ボタン
@@ -520,9 +520,9 @@ class SearchRouteTicketLessActivity : BaseActivity(),
         if (CustomApplication.instance.temporaryHold.customDateTimePickerBean.keepDateTimeSelected) {
             val picker = CustomTimePicker()
             // 5分間隔
-            picker.setInterval(DefaultValue.TIME_PICKER_INTERVAL)
+            picker.interval = DefaultValue.TIME_PICKER_INTERVAL
             // 把上次dateTimePicker的设定,再次设定进picker里
-            picker.setTimeOfHHmm(searchRouteTicketLessBean.departureTime!!)
+            picker.timeOfHHmm = searchRouteTicketLessBean.departureTime!!
             // 显示
             picker.show(supportFragmentManager, "tag")
         }

@@ -128,7 +128,7 @@ class TopTicketLessActivity : BaseActivity(), TopTicketLessView {
                     ekinetUtil.textViewResize(
                             layout.context,
                             findViewById(R.id.userName),
-                            defaultSize = defaultUserNameSize)
+                            defaultTextSize = defaultUserNameSize)
                 }
             }
         })
@@ -636,7 +636,7 @@ class TopTicketLessActivity : BaseActivity(), TopTicketLessView {
                         ekinetUtil.textViewResize(
                                 target.context,
                                 displayTrainName,
-                                defaultSize = defaultDisplayTrainNameSize)
+                                defaultTextSize = defaultDisplayTrainNameSize)
                     }
                 }
             })

@@ -20,17 +20,17 @@ class BookingListTicketLessBean : Serializable {
     /**
      * 未来の予約の予約番号
      */
-    var futureBookingNumberList: List<String> = ArrayList()
+    var futureBookingNumberList: MutableList<String> = ArrayList()
     /**
      * 未来の予約の一覧
      */
-    var futureBookingList: List<BookingListPrintBean> = ArrayList()
+    var futureBookingList: MutableList<BookingListPrintBean> = ArrayList()
     /**
      * 過去の予約の予約番号
      */
-    var pastBookingNumberList: List<String> = ArrayList()
+    var pastBookingNumberList: MutableList<String> = ArrayList()
     /**
      * 過去の予約の一覧
      */
-    var pastBookingList: List<BookingListPrintBean> = ArrayList()
+    var pastBookingList: MutableList<BookingListPrintBean> = ArrayList()
 }

@@ -24,5 +24,5 @@ class SelectTrainTicketLessBean : Serializable {
     /** 選択した列車情報の位置 */
     var selectedIndex = 0
     /** 座席情報 */
-    var seatInfo: MutableList<SeatInfo>? = null
+    var seatInfo: List<SeatInfo>? = null
 }

@@ -12,22 +12,22 @@ import jp.co.lorsanor.ekinet.custom.CustomDialog
 class InterruptionDialogDisplayException constructor(
     val dialogMessage: String
 ) : Exception() {
-    var event: ((View) -> Unit)? = null
+    var event: ((View?) -> Unit)? = null
 
     constructor(
         dialogMessage: String,
-        event: (View) -> Unit
+        event: (View?) -> Unit
     ) : this(dialogMessage) {
         this.event = event
     }
 
     fun showDialog() {
         val buttonTxt = CustomApplication
-            .getInstance()
+            .instance
             .applicationContext
             .getString(R.string.common_confirm_dialog_submit)
 
-        CustomDialog(BaseActivity.getFrontActivity())
+        CustomDialog(BaseActivity.frontActivity)
             .create("", dialogMessage, buttonTxt, "").apply {
                 // With no event, no positive click handler is attached here.
                 event?.let { setPositiveOnClick(it) }

@@ -32,15 +32,15 @@ class BookingListTicketLessPresenter(val view: BookingListTicketLessView) {
     /**
      * 指定乗車済み（未来）
      */
-    fun getFutureBookingList(): List<BookingListPrintBean> {
-        return CustomApplication.getInstance().temporaryHold.bookingListBean.futureBookingList
+    val futureBookingList: MutableList<BookingListPrintBean> get() {
+        return CustomApplication.instance.temporaryHold.bookingListBean.futureBookingList
     }
 
     /**
      * 指定乗車履歴（過去）
      */
-    fun getPastBookingList(): List<BookingListPrintBean> {
-        return CustomApplication.getInstance().temporaryHold.bookingListBean.pastBookingList
+    val pastBookingList: MutableList<BookingListPrintBean> get() {
+        return CustomApplication.instance.temporaryHold.bookingListBean.pastBookingList
     }
 
     /**
@@ -57,10 +57,10 @@ class BookingListTicketLessPresenter(val view: BookingListTicketLessView) {
         //共通関数の「APIアクセス処理」を実行する。
         //(2)リクエスト電文設定
         val bookingListRequestBean = BookingListRequestBean().apply {
-            userId = CustomApplication.getInstance().temporaryHold.userId
-            searchDateTime = CustomApplication.getInstance().temporaryHold.bookingListBean.futureLastDateTime
+            userId = CustomApplication.instance.temporaryHold.userId
+            searchDateTime = CustomApplication.instance.temporaryHold.bookingListBean.futureLastDateTime
             searchBeforeReserve = false
-            bookNumberList = CustomApplication.getInstance().temporaryHold.bookingListBean.futureBookingNumberList
+            bookNumberList = CustomApplication.instance.temporaryHold.bookingListBean.futureBookingNumberList
             maxSelectNum =
                 Integer.parseInt(ekiNetUtil.getSystemInfos("SPAP.J.TicketLess.rideReservePrintNumber"))
             eventId = eId
@@ -84,10 +84,10 @@ class BookingListTicketLessPresenter(val view: BookingListTicketLessView) {
         //共通関数の「APIアクセス処理」を実行する。
         //(2)リクエスト電文設定
         val bookingListRequestBean = BookingListRequestBean().apply {
-            userId = CustomApplication.getInstance().temporaryHold.userId
-            searchDateTime = CustomApplication.getInstance().temporaryHold.bookingListBean.pastLastDateTime
+            userId = CustomApplication.instance.temporaryHold.userId
+            searchDateTime = CustomApplication.instance.temporaryHold.bookingListBean.pastLastDateTime
             searchBeforeReserve = true
-            bookNumberList = CustomApplication.getInstance().temporaryHold.bookingListBean.pastBookingNumberList
+            bookNumberList = CustomApplication.instance.temporaryHold.bookingListBean.pastBookingNumberList
             maxSelectNum =
                 Integer.parseInt(ekiNetUtil.getSystemInfos("SPAP.J.TicketLess.rideHistoryPrintNumber"))
             eventId = eId
@@ -133,8 +133,8 @@ class BookingListTicketLessPresenter(val view: BookingListTicketLessView) {
 
         resList.forEach { bookingInfo ->
             var dateList: List<BookingListPrintBean> =
-                if (flg) CustomApplication.getInstance().temporaryHold.bookingListBean.futureBookingList
-                else CustomApplication.getInstance().temporaryHold.bookingListBean.pastBookingList
+                if (flg) CustomApplication.instance.temporaryHold.bookingListBean.futureBookingList
+                else CustomApplication.instance.temporaryHold.bookingListBean.pastBookingList
 
             // A month header is added only if the stored list has no header for that month. Year
             // is not compared, and headers added earlier in this call are not checked.
@@ -179,17 +179,17 @@ class BookingListTicketLessPresenter(val view: BookingListTicketLessView) {
         val endData = list.lastOrNull()
         if (endData != null) {
             if (flg) {
-                CustomApplication.getInstance().temporaryHold.bookingListBean.futureLastDateTime =
+                CustomApplication.instance.temporaryHold.bookingListBean.futureLastDateTime =
                     convertDate(endData.year ?: 0, endData.month ?: 0, endData.day ?: 0, endData.departureTime ?: "")
                 // Rows are appended, so each scroll page extends the stored list. The number list
                 // is sent as bookNumberList on the next request.
-                CustomApplication.getInstance().temporaryHold.bookingListBean.futureBookingList.addAll(list)
-                CustomApplication.getInstance().temporaryHold.bookingListBean.futureBookingNumberList.addAll(list1)
+                CustomApplication.instance.temporaryHold.bookingListBean.futureBookingList.addAll(list)
+                CustomApplication.instance.temporaryHold.bookingListBean.futureBookingNumberList.addAll(list1)
             } else {
-                CustomApplication.getInstance().temporaryHold.bookingListBean.pastLastDateTime =
+                CustomApplication.instance.temporaryHold.bookingListBean.pastLastDateTime =
                     convertDate(endData.year ?: 0, endData.month ?: 0, endData.day ?: 0, endData.departureTime ?: "")
-                CustomApplication.getInstance().temporaryHold.bookingListBean.pastBookingList.addAll(list)
-                CustomApplication.getInstance().temporaryHold.bookingListBean.pastBookingNumberList.addAll(list1)
+                CustomApplication.instance.temporaryHold.bookingListBean.pastBookingList.addAll(list)
+                CustomApplication.instance.temporaryHold.bookingListBean.pastBookingNumberList.addAll(list1)
             }
         }
         return list
@@ -209,7 +209,7 @@ class BookingListTicketLessPresenter(val view: BookingListTicketLessView) {
      * モデルを初期化
      */
     private fun clearModel() {
-        CustomApplication.getInstance().temporaryHold.bookingListBean = BookingListTicketLessBean()
+        CustomApplication.instance.temporaryHold.bookingListBean = BookingListTicketLessBean()
     }
 
     companion object {

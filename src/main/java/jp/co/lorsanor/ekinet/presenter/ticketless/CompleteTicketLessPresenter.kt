@@ -120,7 +120,7 @@ class CompleteTicketLessPresenter {
         favorites.dayType = dayType.value
         // The terminal's current time sorts the new entry first under the latestUseDate DESCENDING
         // order used above.
-        favorites.latestUseDate = DateUtil().terminalDate
+        favorites.latestUseDate = DateUtil().getTerminalDate()
 
         val result = tFavoritesAccessor.insert(favorites)
 

@@ -46,9 +46,9 @@ class ConfirmTicketLessPresenter(view: ConfirmTicketLessView) {
         val requestBean = ReservationConfirmRequestBean()
 
         // 仮押さえ情報取得
-        val baseBean: TentativeReservationResponseBean = CustomApplication.getInstance().temporaryHold.getTentativeReservationBean()
+        val baseBean: TentativeReservationResponseBean = CustomApplication.instance.temporaryHold.tentativeReservationBean
 
-        requestBean.userId = CustomApplication.getInstance().temporaryHold.getUserId()
+        requestBean.userId = CustomApplication.instance.temporaryHold.userId
         requestBean.groupNo = baseBean.groupNo
         requestBean.reservationUpdateDatetime = baseBean.reservationUpdateDatetime!!
         // minDepartureDatetime must be in the format toParseYMDhms accepts.
@@ -109,9 +109,9 @@ class ConfirmTicketLessPresenter(view: ConfirmTicketLessView) {
         val requestBean = ReservationCancellationRequestBean()
 
         // 仮押さえ情報取得
-        val baseBean: TentativeReservationResponseBean = CustomApplication.getInstance().temporaryHold.getTentativeReservationBean()
+        val baseBean: TentativeReservationResponseBean = CustomApplication.instance.temporaryHold.tentativeReservationBean
 
-        requestBean.userId = CustomApplication.getInstance().temporaryHold.getUserId()
+        requestBean.userId = CustomApplication.instance.temporaryHold.userId
         requestBean.groupNo = baseBean.groupNo
         requestBean.reservationUpdateDatetime = baseBean.reservationUpdateDatetime!!
 
@@ -149,7 +149,7 @@ class ConfirmTicketLessPresenter(view: ConfirmTicketLessView) {
      */
     private fun initializeData() {
         // 排他情報クリア
-        CustomApplication.getInstance().clearLoginExclusive()
+        CustomApplication.instance.clearLoginExclusive()
     }
 
     /**
@@ -159,12 +159,12 @@ class ConfirmTicketLessPresenter(view: ConfirmTicketLessView) {
      */
     private fun setTemporaryHoldBean(resBean: ReservationConfirmResponseBean) {
 
-        CustomApplication.getInstance().temporaryHold.setReservationConfirmBean(resBean)
+        CustomApplication.instance.temporaryHold.reservationConfirmBean = resBean
 
         val completeInfo = CompleteInfoBean()
 
         // 座席指定情報取得
-        val temporaryHold: SeatMapTicketLessBean = CustomApplication.getInstance().temporaryHold.getSeatMapTicketLessBean()
+        val temporaryHold: SeatMapTicketLessBean = CustomApplication.instance.temporaryHold.seatMapTicketLessBean
 
 
         //予約情報設定
@@ -181,7 +181,7 @@ class ConfirmTicketLessPresenter(view: ConfirmTicketLessView) {
         completeInfo.trainUpDown = temporaryHold.trainUpDown
 
         // 表示項目情報格納
-        CustomApplication.getInstance().temporaryHold.setCompleteInfoBean(completeInfo)
+        CustomApplication.instance.temporaryHold.completeInfoBean = completeInfo
     }
 
     /**

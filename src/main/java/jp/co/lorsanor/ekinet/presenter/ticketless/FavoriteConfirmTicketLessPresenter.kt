@@ -55,7 +55,7 @@ class FavoriteConfirmTicketLessPresenter(val view: FavoriteConfirmTicketLessView
         multiSeatPurchaseRequestBean.reservationUpdateDatetimeList = reservationUpdateDatetimeList.toList()
         multiSeatPurchaseRequestBean.minDepartureDatetimeList = minDepartureDatetimeList.toList()
         //ユーザID
-        multiSeatPurchaseRequestBean.userId = CustomApplication.getInstance().getTemporaryHold().userId
+        multiSeatPurchaseRequestBean.userId = CustomApplication.instance.temporaryHold.userId
         //画面ID
         multiSeatPurchaseRequestBean.menuId = "1"
         //イベントID
@@ -137,7 +137,7 @@ class FavoriteConfirmTicketLessPresenter(val view: FavoriteConfirmTicketLessView
         multiReservationCancellationRequestBean.groupNoList = groupNoList.toList()
         multiReservationCancellationRequestBean.reservationUpdateDatetimeList = reservationUpdateDatetimeList.toList()
         //ユーザID
-        multiReservationCancellationRequestBean.userId = CustomApplication.getInstance().getTemporaryHold().userId
+        multiReservationCancellationRequestBean.userId = CustomApplication.instance.temporaryHold.userId
         //画面ID
         multiReservationCancellationRequestBean.menuId = "1"
         //イベントID

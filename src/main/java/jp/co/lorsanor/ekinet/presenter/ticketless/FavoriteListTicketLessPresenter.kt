@@ -89,7 +89,7 @@ class FavoriteListTicketLessPresenter(val favoriteListView: FavoriteListTicketLe
         // 予約(予約)要求情報を構築
         val tentativeReservationWithSeatInquiryRequestBean = TentativeReservationWithSeatInquiryRequestBean()
         //ユーザID
-        tentativeReservationWithSeatInquiryRequestBean.userId = CustomApplication.getInstance().getTemporaryHold().userId
+        tentativeReservationWithSeatInquiryRequestBean.userId = CustomApplication.instance.temporaryHold.userId
         //列車種別コード
         tentativeReservationWithSeatInquiryRequestBean.categoryCode = ekiNetUtil.getCategoryCodeTicketless(favoriteInfo?.categoryName!!)
         //列車名(Hex)

@@ -4,6 +4,7 @@ import java.util.Calendar
 import java.util.Date
 
 import com.net.eki.app.R
+import io.realm.Sort
 import jp.co.lorsanor.ekinet.accessor.db.TSearchRouteHistoriesAccessor
 import jp.co.lorsanor.ekinet.accessor.web.WebAccessor
 import jp.co.lorsanor.ekinet.activity.ticketless.view.SearchRouteTicketLessView
@@ -63,7 +64,7 @@ class SearchRouteTicketLessPresenter(private val searchRouteTicketLessView: Sear
         val boardingDateTime = getBoardingDateTime(searchRouteTicketLessBean.departureDate!!, searchRouteTicketLessBean.departureTime!!)
         val dateUtility = DateUtility(boardingDateTime.time)
         webAccessor.seatInquire(SeatInquiryRequestBean().apply {
-            userId = CustomApplication.getInstance().temporaryHold.userId!!
+            userId = CustomApplication.instance.temporaryHold.userId!!
             categoryCode = ekiNetUtil.getCategoryCodeTicketless(searchRouteTicketLessBean.categoryName!!)
             departureDatetime = dateUtility.date
             departureStationName = searchRouteTicketLessBean.departureStationName
@@ -96,7 +97,7 @@ class SearchRouteTicketLessPresenter(private val searchRouteTicketLessView: Sear
                 "arrivalStationName" to searchRouteTicketLessBean.arrivalStationName,
                 "ticketType" to TicketType.TICKET_LESS.value
         )
-        val orderColumn = emptyList<TSearchRouteHistories>()
+        val orderColumn = emptyList<Pair<String, Sort>>()
         val oldRecord = tableAccessor.selectAll(conditions, orderColumn)
         val newRecord = TSearchRouteHistories().apply {
             categoryName = searchRouteTicketLessBean.categoryName!!
@@ -104,7 +105,7 @@ class SearchRouteTicketLessPresenter(private val searchRouteTicketLessView: Sear
             arrivalStationName = searchRouteTicketLessBean.arrivalStationName!!
             ticketType = TicketType.TICKET_LESS.value
             groupName = searchRouteTicketLessBean.groupName
-            updatedAt = dateUtil.terminalDate
+            updatedAt = dateUtil.getTerminalDate()
         }
 
         // A repeated search reuses the first matching row's id. This refreshes its group name and
@@ -157,7 +158,7 @@ class SearchRouteTicketLessPresenter(private val searchRouteTicketLessView: Sear
 
         //乗車日、乗車時のチェック
         val currentDateTime = Calendar.getInstance()
-        currentDateTime.time = dateUtil.terminalDate
+        currentDateTime.time = dateUtil.getTerminalDate()
         val boardingDateTime = getBoardingDateTime(searchRouteTicketLessBean.departureDate!!, searchRouteTicketLessBean.departureTime!!)
         LogUtil.debug("currentDatTime is ${currentDateTime.time}")
         LogUtil.debug("boardingDateTime is ${boardingDateTime.time}")
@@ -201,7 +202,7 @@ class SearchRouteTicketLessPresenter(private val searchRouteTicketLessView: Sear
         val conditions = mapOf<String, Any?>(
                 "ticketType" to TicketType.TICKET_LESS.value
         )
-        val orderColumns = listOf<TSearchRouteHistories>()
+        val orderColumns = listOf<Pair<String, Sort>>()
         return tableAccessor.selectAll(conditions, orderColumns).size
     }
 

@@ -53,7 +53,7 @@ class SeatMapTicketLessPresenter(private val view: SeatMapTicketLessView) {
         tentativeReservationRequestBean.userNumber = userId!!
         tentativeReservationRequestBean.menuId = Const.MenuId.NORMAL_RESERVATION.value
         tentativeReservationRequestBean.minDepartureDatetime = departureDate
-        tentativeReservationRequestBean.frameKind = seatMapRequestBean.frameKind.toInt()
+        tentativeReservationRequestBean.frameKind = seatMapRequestBean.frameKind?.toInt()
         tentativeReservationRequestBean.preReservationFlag = Const.BookingFlag.NORMAL.value.toByte()
         tentativeReservationRequestBean.departureDatetime = departureDate
         tentativeReservationRequestBean.arrivalDatetime = endDate
@@ -258,7 +258,7 @@ class SeatMapTicketLessPresenter(private val view: SeatMapTicketLessView) {
         bean.tentativeReservation = resBean
         bean.groupName = pairGroupCategory.first
         bean.categoryName = pairGroupCategory.second
-        bean.selectSeat = isSelectSeat
+        bean.isSelectSeat = isSelectSeat
         bean.trainUpDown = CustomApplication.instance.temporaryHold.trainSearchResultBean.seatInquiry!!.trainUpDown!!.toInt()
         bean.trainNumber = CustomApplication.instance.temporaryHold.seatMapRequestBean.trainNumber!!
         CustomApplication.instance.temporaryHold.seatMapTicketLessBean = bean

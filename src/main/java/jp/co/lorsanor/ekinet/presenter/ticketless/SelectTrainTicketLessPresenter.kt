@@ -34,7 +34,7 @@ class SelectTrainTicketLessPresenter(private val view: SelectTrainTicketLessView
     /**
      * 表示する列車の件数を取得する
      */
-    fun getDisplayCount(): Int {
+    val displayCount: Int get() {
         val systemInfos = ekiNetUtil.getSystemInfos("SP.J.TicketLess.MaxDispTrainCnt")
         // Throws NumberFormatException unless the system info value is a plain decimal integer.
         return Integer.parseInt(systemInfos)

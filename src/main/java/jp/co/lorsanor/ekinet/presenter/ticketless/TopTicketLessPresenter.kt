@@ -58,7 +58,7 @@ class TopTicketLessPresenter(val topTicketLessView: TopTicketLessView) {
         val temporaryHold = CustomApplication.instance.temporaryHold
         // Set before the first request and cleared only at the end of onLatestBooking, which ends
         // the startup chain.
-        temporaryHold.setTopIniting(true)
+        temporaryHold.isTopIniting = true
 
         // 共通エラー
         checkCommonError()
@@ -264,7 +264,7 @@ class TopTicketLessPresenter(val topTicketLessView: TopTicketLessView) {
         val requestData = LatestBookingRequestBean()
         // A user id must already be held, or this throws.
         requestData.userId = CustomApplication.instance.temporaryHold.userId!!
-        requestData.ticketLess = true
+        requestData.isTicketLess = true
         requestData.eventId = "SPAFJ100-1"
 
         webAccessor.latestBooking(requestData, { res -> this.onLatestBooking(res) }, true)
@@ -362,7 +362,7 @@ class TopTicketLessPresenter(val topTicketLessView: TopTicketLessView) {
         // 起動中フラグ解除
         val temporaryHold = CustomApplication.instance.temporaryHold
         // Cleared after the booking result and favourites are handled.
-        temporaryHold.setTopIniting(false)
+        temporaryHold.isTopIniting = false
 
     }
 
@@ -380,7 +380,7 @@ class TopTicketLessPresenter(val topTicketLessView: TopTicketLessView) {
         bookingDetailsTicketLessBean.bookNumber = resBean.bookNumber!!
         bookingDetailsTicketLessBean.departureDatetime = departureDateTime
         val temporaryHold = CustomApplication.instance.temporaryHold
-        temporaryHold.setBookingDetailsTicketLessBean(bookingDetailsTicketLessBean)
+        temporaryHold.bookingDetailsTicketLessBean = bookingDetailsTicketLessBean
 
     }
 
@@ -493,8 +493,8 @@ class TopTicketLessPresenter(val topTicketLessView: TopTicketLessView) {
         // Favourites hold only a time, so both times are placed on the device's current date, e.g.
         // departureTime "08:30" becomes "<today> 08:30:00". Arrival uses the same date as
         // departure.
-        requestData.departureDatetime = dateUtil.toParseYMDhms(dateUtil.toFormatYMD(dateUtil.terminalDate) + " " + favoriteInfo.departureTime + ":00")
-        requestData.arrivalDatetime = dateUtil.toParseYMDhms(dateUtil.toFormatYMD(dateUtil.terminalDate) + " " + favoriteInfo.arrivalTime + ":00")
+        requestData.departureDatetime = dateUtil.toParseYMDhms(dateUtil.toFormatYMD(dateUtil.getTerminalDate()) + " " + favoriteInfo.departureTime + ":00")
+        requestData.arrivalDatetime = dateUtil.toParseYMDhms(dateUtil.toFormatYMD(dateUtil.getTerminalDate()) + " " + favoriteInfo.arrivalTime + ":00")
         requestData.departureStationName = favoriteInfo.departureStationName
         requestData.arrivalStationName = favoriteInfo.arrivalStationName
         requestData.menuId = Const.MenuId.NORMAL_RESERVATION.value
@@ -541,7 +541,7 @@ class TopTicketLessPresenter(val topTicketLessView: TopTicketLessView) {
         searchRouteTicketLessBean.trainNameDisplayed = favoriteInfo.displayTrainName
 
         // 出発日は端末日付
-        searchRouteTicketLessBean.departureDate = dateUtil.terminalDate
+        searchRouteTicketLessBean.departureDate = dateUtil.getTerminalDate()
 
         val temporaryHold = CustomApplication.instance.temporaryHold
         temporaryHold.searchRouteTicketLessBean = searchRouteTicketLessBean

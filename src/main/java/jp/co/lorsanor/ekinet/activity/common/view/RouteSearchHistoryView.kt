@@ -11,5 +11,5 @@ interface RouteSearchHistoryView{
      *
      * @param routeSearchHistoryList 経路検索履歴一覧。
      */
-    fun setRouteSearchHistoryView(routeSearchHistoryList: MutableList<RouteSearchHistoryBean>)
+    fun setRouteSearchHistoryView(routeSearchHistoryList: List<RouteSearchHistoryBean>)
 }

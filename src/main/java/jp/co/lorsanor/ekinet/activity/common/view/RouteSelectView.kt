@@ -11,5 +11,5 @@ interface RouteSelectView {
      *
      * @param boardingRouteList 経路一覧。
      */
-    fun setRouteListView(boardingRouteList: MutableList<BoardingRoute>)
+    fun setRouteListView(boardingRouteList: List<BoardingRoute>)
 }

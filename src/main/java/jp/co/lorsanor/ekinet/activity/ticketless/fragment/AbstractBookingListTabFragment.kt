@@ -60,7 +60,7 @@ abstract class AbstractBookingListTabFragment : Fragment() {
     /**
      * Default value of train name label text size.
      */
-    val defaultDisplayTrainNameSize = DISPLAY_DISPLAY_TRAIN_NAME_TEXT_SIZE * CustomApplication.getInstance().resources.displayMetrics.density
+    val defaultDisplayTrainNameSize = DISPLAY_DISPLAY_TRAIN_NAME_TEXT_SIZE * CustomApplication.instance.resources.displayMetrics.density
 
     /**
      * Base text size of station name label (scaled by display density).
@@ -69,7 +69,7 @@ abstract class AbstractBookingListTabFragment : Fragment() {
     /**
      * Default value of station name label (departure station, arrival station) text size.
      */
-    val defaultStationAreaSize = DISPLAY_STATION_AREA_TEXT_SIZE * CustomApplication.getInstance().resources.displayMetrics.density
+    val defaultStationAreaSize = DISPLAY_STATION_AREA_TEXT_SIZE * CustomApplication.instance.resources.displayMetrics.density
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The hosting activity must implement BookingListTicketLessView, or this cast throws
@@ -87,7 +87,7 @@ abstract class AbstractBookingListTabFragment : Fragment() {
         // through it.
         val baseActivity = activity as BaseActivity
         // Generate Adapter for booking list
-        val bookingListAdapter = BookingListAdapter(context!!, R.layout.booking_list_month_item, getPrintDataList())
+        val bookingListAdapter = BookingListAdapter(context!!, R.layout.booking_list_month_item, printDataList)
         bookingList.adapter = bookingListAdapter
         bookingList.onItemClickListener = object : CustomOnClickListener(baseActivity) {
             override fun onItemClickExecute(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
@@ -106,7 +106,7 @@ abstract class AbstractBookingListTabFragment : Fragment() {
                 detailsBean.bookNumber = clickedItem.bookNumber!!
 
                 // Save reservation detail info in temporary field
-                CustomApplication.getInstance().temporaryHold.setBookingDetailsTicketLessBean(detailsBean)
+                CustomApplication.instance.temporaryHold.bookingDetailsTicketLessBean = detailsBean
                 baseActivity.startActivityForward(baseActivity, BookingDetailsTicketLessActivity::class.java)
 
             }
@@ -277,7 +277,7 @@ abstract class AbstractBookingListTabFragment : Fragment() {
      * The smallest info store in this object.
      * @return printable list of booking information
      */
-    abstract fun getPrintDataList (): List<BookingListPrintBean>
+    abstract val printDataList: List<BookingListPrintBean>
 
 
     /**
