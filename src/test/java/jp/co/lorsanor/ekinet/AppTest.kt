@@ -6,11 +6,13 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.Button
+import android.widget.EditText
 import android.widget.TextView
 import bookingserver.BookingServer
 import com.net.eki.app.R
 import java.net.URL
 import jp.co.lorsanor.ekinet.activity.common.LoginActivity
+import jp.co.lorsanor.ekinet.activity.ticketless.TopTicketLessActivity
 import jp.co.lorsanor.ekinet.custom.CustomApplication
 import jp.co.lorsanor.ekinet.custom.CustomAsyncTask
 import keystore.AndroidKeyStoreProvider
@@ -50,6 +52,24 @@ abstract class AppTest {
 
     /** Launches the app at its launcher screen. */
     fun launch(): LoginActivity = open(LoginActivity::class.java)
+
+    /** Fills in the login screen and taps its login button. */
+    fun LoginActivity.logIn(id: String, password: String) {
+        findViewById<EditText>(R.id.login_id_edit_text).setText(id)
+        findViewById<EditText>(R.id.password_edit_text).setText(password)
+        tap(findViewById(R.id.spafj001_login_button))
+    }
+
+    /**
+     * Launches the app and logs in as a user of the booking server, declining to save the
+     * password when asked; returns the top screen with its start-up work done.
+     */
+    fun logInToTop(id: String = "taro0101", password: String = "pass1234"): TopTicketLessActivity {
+        launch().logIn(id, password)
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+            ?.let { tap(it.findViewById<Button>(R.id.dialog_negative_button)) }
+        return next() as TopTicketLessActivity
+    }
 
     /** Creates and shows [clazz] as the system would for [intent], then lets its work finish. */
     fun <T : Activity> open(clazz: Class<T>, intent: Intent? = null): T {
