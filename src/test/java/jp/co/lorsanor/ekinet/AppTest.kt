@@ -11,6 +11,9 @@ import android.widget.TextView
 import bookingserver.BookingServer
 import com.net.eki.app.R
 import java.net.URL
+import java.time.LocalTime
+import java.time.ZoneOffset
+import java.util.TimeZone
 import jp.co.lorsanor.ekinet.activity.common.LoginActivity
 import jp.co.lorsanor.ekinet.activity.ticketless.TopTicketLessActivity
 import jp.co.lorsanor.ekinet.custom.CustomApplication
@@ -42,6 +45,10 @@ abstract class AppTest {
         // A phone's runtime has a handler that ends the app on an uncaught exception.
         Thread.setDefaultUncaughtExceptionHandler { _, e -> throw e }
         AndroidKeyStoreProvider.install()
+        // The device is in a time zone where it is ten in the morning, whenever the tests run,
+        // so that the day's trains are still ahead; the app and the server share this clock.
+        val minutes = Math.floorMod(10 * 60 - LocalTime.now(ZoneOffset.UTC).toSecondOfDay() / 60 + 720, 1440) - 720
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(minutes * 60)))
         server = BookingServer.start(URL(app.getString(R.string.api_root_url)).port)
     }
 
