@@ -66,11 +66,24 @@ class BookingServer private constructor(port: Int) {
     )
 
     init {
+        // The purchases made before the server started: one adult seat on each of the days, counted from today.
+        seed.purchase.forEach { p ->
+            val seatClass = seatClasses.getValue(p.equipmentType)
+            p.days.split(",").map { LocalDate.now().plusDays(it.trim().toLong()) }.forEach { date ->
+                val run = trains.first { it.name == p.train && it.number == p.number }.run(date, p.from, p.to)!!
+                reserve(run, seatClass, freeSeats(run, p.equipmentType).take(1), seed.user.first { it.id == p.user }, 1, 0).purchased = true
+            }
+        }
         server.createContext(seed.basePath, ::handle)
         server.start()
     }
 
     fun stop() = server.stop(0)
+
+    /** Publishes [value] under the version info [key] (e.g. APLRequiredVersionAndroid), as the operator would. */
+    fun setVersionInfo(key: String, value: String) {
+        seed.versionInfo.first { it.key == key }.value = value
+    }
 
     private fun handle(it: HttpExchange) {
         val name = it.requestURI.path.removePrefix(seed.basePath)
@@ -226,10 +239,15 @@ class BookingServer private constructor(port: Int) {
         if (chosen != null && chosen !in free) throw Refusal("-1", "JS4001")
         val seats = (listOfNotNull(chosen) + free.filter { it != chosen }).take(count)
         if (seats.isEmpty() || seats.size < count) throw Refusal("-1", "JS4002")
+        return reserve(run, seatClass, seats, user, q.int("adultNumber") ?: 0, q.int("childNumber") ?: 0)
+    }
+
+    /** Takes the seats on the run for the user, at the fare of the seat class for the ride's distance. */
+    private fun reserve(run: Run, seatClass: SeatClass, seats: List<Seat>, user: User, adults: Int, children: Int): Reservation {
         val km = run.train.route.station.let { s -> abs(s.first { it.name == run.from }.km - s.first { it.name == run.to }.km) }
         val adultFare = (seatClass.base + seatClass.perKm * km + 9) / 10 * 10
         return Reservation(++lastGroupNo, LocalDateTime.now().format(STAMP), user, "%06d".format(++lastBookNumber), run,
-            seatClass, seats, q.int("adultNumber") ?: 0, q.int("childNumber") ?: 0, adultFare, adultFare / 2 / 10 * 10)
+            seatClass, seats, adults, children, adultFare, adultFare / 2 / 10 * 10)
             .also { reservations += it }
     }
 
@@ -454,7 +472,7 @@ private class Reservation(val groupNo: Int, val stamp: String, val user: User, v
 // The seed data, as BookingServer.xml holds it.
 private class Seed(var fixRequesterId: String = "", var basePath: String = "", var versionInfo: List<Entry> = listOf(),
                    var systemInfo: List<Entry> = listOf(), var notice: Notice = Notice(), var user: List<User> = listOf(),
-                   var seatClass: List<SeatClass> = listOf(), var route: List<Route> = listOf())
+                   var seatClass: List<SeatClass> = listOf(), var route: List<Route> = listOf(), var purchase: List<Purchase> = listOf())
 
 private class Entry(var key: String = "", var value: String = "")
 
@@ -462,6 +480,10 @@ private class Notice(var fault: String = "", var link: String = "", var text: St
 
 private class User(var id: String = "", var password: String = "", var name: String = "", var number: Int = 0,
                    var cardClass: String = "", var cardNumber: String = "")
+
+/** A user's purchase of one train's ride, bought before the server started, for each of [days] (offsets from today). */
+private class Purchase(var user: String = "", var train: String = "", var number: Int = 0, var from: String = "", var to: String = "",
+                       var equipmentType: Int = 0, var days: String = "")
 
 private class SeatClass(var equipmentType: Int = 0, var name: String = "", var base: Int = 0, var perKm: Int = 0, var caution: String = "")
 

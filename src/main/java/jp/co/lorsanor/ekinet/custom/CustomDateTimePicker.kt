@@ -295,6 +295,7 @@ class CustomDateTimePicker : DialogFragment(), NumberPicker.OnValueChangeListene
         } else {
             CustomApplication.instance.temporaryHold.customDateTimePickerBean.keepDateOfyyyyMMdd =
                 dateUtil.toFormatYMD(CustomApplication.instance.temporaryHold.searchTrainTicketLessBean.departureDate!!)
+            keepDateOfyyyyMMdd = CustomApplication.instance.temporaryHold.customDateTimePickerBean.keepDateOfyyyyMMdd
             val date = dateUtil.toParseYMD(keepDateOfyyyyMMdd)
             datePicker.setValue(getDiffDays(minDate, date))
             datePicker.setOnValueChangedListener(this)
@@ -326,6 +327,7 @@ class CustomDateTimePicker : DialogFragment(), NumberPicker.OnValueChangeListene
         } else {
             CustomApplication.instance.temporaryHold.customDateTimePickerBean.keeptimeOfHHmm =
                 CustomApplication.instance.temporaryHold.searchTrainTicketLessBean.departureTime!!
+            keepTimeOfHHmm = CustomApplication.instance.temporaryHold.customDateTimePickerBean.keeptimeOfHHmm
             hour = keepTimeOfHHmm.substring(0, 2)
             timePicker.setHour(hour.toInt())
             minute = keepTimeOfHHmm.substring(3, 5)

@@ -503,12 +503,11 @@ open class DBAccessor<T : RealmObject>{
             addList()
 
             // 並び替え
-            for((key, order) in orderBy) {
+            for((key, order) in orderBy.asReversed()) {
 
-                // Each orderBy entry re-sorts the whole list. The sort is stable, so the last
-                // entry becomes the main order and earlier entries only break ties. With [(a,
-                // ASC), (b, DESC)], rows are ordered by b descending, and rows with equal b keep a
-                // ascending.
+                // Each orderBy entry re-sorts the whole list, the last entry first. The sort is
+                // stable, so the first entry becomes the main order and later entries only break
+                // ties, as in selectAll.
                 summaryList.sortWith { v1, v2 ->
 
                     val v1Value = v1[key] as Comparable<Any>

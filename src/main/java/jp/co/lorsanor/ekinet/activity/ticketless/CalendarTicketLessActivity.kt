@@ -278,9 +278,9 @@ class CalendarTicketLessActivity : BaseActivity(), CalendarTicketLessView {
             searchRouteTicketLess.arrivalStationName = favoriteInfoBean.arrivalStationName
             // 発車時刻から、時と分を抽出して時刻に変換する
             val calendar = this.dateUtil.getHourAndMinuteSetCalendar(favoriteInfoBean.departureTime)
-            // The time is passed through roundDownMinutes with a step of 5. The "H:mm" pattern
-            // writes the hour without a leading zero, for example 9:05 rather than 09:05.
-            searchRouteTicketLess.departureTime = this.ekiNetUtil.roundDownMinutes(5, calendar).toFormat("H:mm")
+            // The time is passed through roundDownMinutes with a step of 5. The "HH:mm" pattern
+            // writes the hour with a leading zero, for example 09:05, as the bean's readers take it.
+            searchRouteTicketLess.departureTime = this.ekiNetUtil.roundDownMinutes(5, calendar).toFormat("HH:mm")
             searchRouteTicketLess.departureDate = minDate
             // セッション情報を削除
             ekiNetUtil.deleteAllSessionInfo(true)

@@ -279,10 +279,10 @@ class FavoriteListTicketLessActivity : BaseActivity(), FavoriteListTicketLessVie
             CustomApplication.instance.temporaryHold.searchRouteTicketLessBean.categoryName = favoriteInfo.categoryName
             CustomApplication.instance.temporaryHold.searchRouteTicketLessBean.departureStationName = favoriteInfo.departureStationName
             CustomApplication.instance.temporaryHold.searchRouteTicketLessBean.arrivalStationName = favoriteInfo.arrivalStationName
-            // The favorite departure time is rounded down to 5 minutes and formatted without a
-            // leading zero. For example, 10:37 gives "10:35" and 9:04 gives "9:00".
+            // The favorite departure time is rounded down to 5 minutes and formatted as HH:mm.
+            // For example, 10:37 gives "10:35" and 9:04 gives "09:00".
             CustomApplication.instance.temporaryHold.searchRouteTicketLessBean.departureTime = this@FavoriteListTicketLessActivity.ekinetUtil.roundDownMinutes(5,changedCal).
-                                                                                    toFormat("H:mm")							//5分単位で切下げをする。
+                                                                                    toFormat("HH:mm")							//5分単位で切下げをする。
 
             startActivityForward(this@FavoriteListTicketLessActivity, SearchRouteTicketLessActivity::class.java)
         }.show()

@@ -503,8 +503,9 @@ class SelectTrainTicketLessActivity : BaseActivity(), SelectTrainTicketLessView,
                 override fun onClickExecute(v: View?) {
                     val searchTrainTicketLessBean = CustomApplication.instance.temporaryHold.searchTrainTicketLessBean
                     LogUtil.debug("SelectTrainTicketLessActivity selectedIndex:"+position)
-                    // selectedIndex is the row's position in the displayed list.
-                    searchTrainTicketLessBean.selectedIndex = position
+                    // selectedIndex is the tapped train's index in the whole seatInfo list, which
+                    // goToSeatMapTicketLess reads; the displayed list may skip trains before it.
+                    searchTrainTicketLessBean.selectedIndex = searchTrainTicketLessBean.seatInfo!!.indexOf(item?.seatInfo)
                     // The seat-map search data is stored in temporaryHold before the presenter
                     // call is made.
                     setSearchSeatMapInfo(item!!)
@@ -521,7 +522,7 @@ class SelectTrainTicketLessActivity : BaseActivity(), SelectTrainTicketLessView,
                     val searchTrainTicketLessBean = CustomApplication.instance.temporaryHold.searchTrainTicketLessBean
                     LogUtil.debug("SelectTrainTicketLessActivity selectedIndex:"+position)
 
-                    searchTrainTicketLessBean.selectedIndex = position
+                    searchTrainTicketLessBean.selectedIndex = searchTrainTicketLessBean.seatInfo!!.indexOf(item?.seatInfo)
 
                     setSearchSeatMapInfo(item!!)
 

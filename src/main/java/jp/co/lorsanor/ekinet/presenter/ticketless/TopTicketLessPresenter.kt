@@ -533,10 +533,10 @@ class TopTicketLessPresenter(val topTicketLessView: TopTicketLessView) {
         searchRouteTicketLessBean.departureStationName = favoriteInfo.departureStationName
         searchRouteTicketLessBean.arrivalStationName = favoriteInfo.arrivalStationName
         // The favourite's time is rounded down to a 5-minute step so it lines up with the train
-        // list's times, e.g. 9:07 becomes "9:05", with the hour not zero-padded.
+        // list's times, e.g. 9:07 becomes "09:05", as HH:mm like every reader of the bean.
         searchRouteTicketLessBean.departureTime = dateUtil.getHourAndMinuteSetCalendar(favoriteInfo.departureTime).let {
             // 表示する出発時刻が分まであって、全列車表示に表示する出発時刻が5.10...のようになっているから
-            ekinetUtil.roundDownMinutes(5, it).toFormat("H:mm")
+            ekinetUtil.roundDownMinutes(5, it).toFormat("HH:mm")
         }
         searchRouteTicketLessBean.trainNameDisplayed = favoriteInfo.displayTrainName
 
