@@ -10,7 +10,10 @@ import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.Button
 import android.widget.EditText
+import android.widget.GridView
+import android.widget.ListView
 import android.widget.TextView
+import android.widget.TimePicker
 import bookingserver.BookingServer
 import com.net.eki.app.R
 import java.net.URL
@@ -21,9 +24,9 @@ import java.time.ZoneOffset
 import java.util.TimeZone
 import java.util.concurrent.atomic.AtomicInteger
 import jp.co.lorsanor.ekinet.activity.common.LoginActivity
+import jp.co.lorsanor.ekinet.activity.ticketless.CompleteTicketLessActivity
 import jp.co.lorsanor.ekinet.activity.ticketless.SelectTrainTicketLessActivity
 import jp.co.lorsanor.ekinet.activity.ticketless.TopTicketLessActivity
-import jp.co.lorsanor.ekinet.bean.view.BoardingRoute
 import jp.co.lorsanor.ekinet.custom.CustomApplication
 import jp.co.lorsanor.ekinet.custom.CustomAsyncTask
 import keystore.AndroidKeyStoreProvider
@@ -154,33 +157,76 @@ abstract class AppTest {
         settle()
     }
 
-    /** Taps the first item of the list that [matches]. */
-    fun AdapterView<*>.tapItem(matches: (Any?) -> Boolean) {
-        performItemClick(null, (0 until adapter.count).first { matches(adapter.getItem(it)) }, 0)
+    /** Taps the row of the list [listId] on [screen] that shows [text], and opens the screen it starts. */
+    fun tapRow(screen: Activity, listId: Int, text: String): Activity {
+        val list = screen.findViewById<AdapterView<*>>(listId)
+        val position = (0 until list.adapter.count).first { position ->
+            arrayListOf<View>().also { list.getChildAt(position).findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }
+                .isNotEmpty()
+        }
+        list.performItemClick(list.getChildAt(position), position, 0)
         settle()
+        return next()
+    }
+
+    /**
+     * Fills the search screen as a person does: the route and the stations from their lists, the day
+     * [daysAhead] after today from the calendar and the time from the time picker, each only if given;
+     * returns the search screen so filled.
+     */
+    fun fillSearch(search: Activity, route: String, from: String? = null, to: String? = null,
+                   daysAhead: Int? = null, time: String? = null): Activity {
+        tap(search.findViewById(R.id.spafj101_select_boarding_route_button))
+        var screen = tapRow(next(), R.id.route_info_list, route)
+        for ((id, station) in listOf(R.id.spafj101_select_start_station_text_view to from,
+                R.id.spafj101_select_end_station_text_view to to)) {
+            if (station != null) {
+                tap(screen.findViewById(id))
+                screen = tapRow(next(), R.id.station_name_list, station)
+            }
+        }
+        if (daysAhead != null) {
+            tap(screen.findViewById(R.id.spafj101_boarding_date_button))
+            val day = LocalDate.now().plusDays(daysAhead.toLong())
+            val calendar = next().findViewById<ViewGroup>(
+                if (day.month == LocalDate.now().month) R.id.calenderViewFirst else R.id.calenderViewSecond)
+            val grid = (0 until calendar.childCount).map { calendar.getChildAt(it) }.filterIsInstance<GridView>().single()
+            tap((0 until grid.childCount).map { grid.getChildAt(it) }
+                .first { it.findViewById<TextView>(R.id.date_text).text == "${day.dayOfMonth}" })
+            screen = next()
+        }
+        if (time != null) {
+            tap(screen.findViewById(R.id.spafj101_boarding_time_button))
+            val picker = dialog()
+            picker.findViewById<TimePicker>(R.id.time_picker).run {
+                hour = time.take(2).toInt()
+                minute = time.takeLast(2).toInt() / 5
+            }
+            tap(picker.findViewById(R.id.done_button))
+        }
+        return screen
     }
 
     /**
      * From the top screen's footer, searches the trains of [route] from [from] to [to] for tomorrow
-     * at the time the search screen offers, picking each on its screen; returns the train list.
+     * at the time the search screen offers; returns the train list.
      */
     fun TopTicketLessActivity.searchTomorrow(route: String, from: String, to: String): SelectTrainTicketLessActivity {
         tap(findViewById(R.id.menu_train))
-        tap(next().findViewById(R.id.spafj101_select_boarding_route_button))
-        next().findViewById<AdapterView<*>>(R.id.route_info_list).tapItem { (it as BoardingRoute).categoryName == route }
-        for ((field, station) in listOf(R.id.spafj101_select_start_station_text_view to from, R.id.spafj101_select_end_station_text_view to to)) {
-            tap(next().findViewById(field))
-            next().findViewById<AdapterView<*>>(R.id.station_name_list).tapItem { it == station }
-        }
-        tap(next().findViewById(R.id.spafj101_boarding_date_button))
-        val tomorrow = LocalDate.now().plusDays(1)
-        val month = next().findViewById<ViewGroup>(
-            if (tomorrow.month == LocalDate.now().month) R.id.calenderViewFirst else R.id.calenderViewSecond)
-        val days = month.getChildAt(month.childCount - 1) as ViewGroup
-        tap((0 until days.childCount).map { days.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.date_text).text == "${tomorrow.dayOfMonth}" })
-        tap(next().findViewById(R.id.spafj101_search_route_button))
+        tap(fillSearch(next(), route, from, to, daysAhead = 1).findViewById(R.id.spafj101_search_route_button))
         return next() as SelectTrainTicketLessActivity
+    }
+
+    /**
+     * Buys a seat as a person does from the top screen: 東北新幹線 東京 → 仙台 tomorrow, the first
+     * train, an ordinary seat that the system picks; returns the complete screen.
+     */
+    fun buyTomorrow(top: TopTicketLessActivity): CompleteTicketLessActivity {
+        val trains = top.searchTomorrow("東北新幹線", "東京", "仙台").findViewById<ListView>(R.id.select_train_list_item)
+        tap(trains.getChildAt(0).findViewById(R.id.select_train_normal))
+        tap(next().findViewById(R.id.random_select_seat))
+        tap(next().findViewById(R.id.done_Button))
+        return next() as CompleteTicketLessActivity
     }
 
     /** The dialog on the screen, by its message. */

@@ -56,13 +56,7 @@ class BaseActivityTest : AppTest() {
     fun anActionAfterTheAllowedIdleTimeShowsJS7498AndReturnsToLogin() {
         val top = logInToTop()
         tap(top.findViewById(R.id.menu_train))
-        tap(next().findViewById(R.id.spafj101_select_boarding_route_button))
-        next().findViewById<AdapterView<*>>(R.id.route_info_list).tapItem { (it as BoardingRoute).categoryName == "東北新幹線" }
-        for ((field, station) in listOf(R.id.spafj101_select_start_station_text_view to "東京", R.id.spafj101_select_end_station_text_view to "仙台")) {
-            tap(next().findViewById(field))
-            next().findViewById<AdapterView<*>>(R.id.station_name_list).tapItem { it == station }
-        }
-        val search = next()
+        val search = fillSearch(next(), "東北新幹線", "東京", "仙台")
         // The user leaves the phone for longer than the allowed idle time.
         val timeout = app.getString(R.string.check_auth_status_timeout).toLong()
         app.lastOpeDate = Date(app.lastOpeDate.time - (timeout + 1) * 1000)

@@ -6,7 +6,6 @@ import android.widget.TimePicker
 import com.net.eki.app.R
 import jp.co.lorsanor.ekinet.AppTest
 import jp.co.lorsanor.ekinet.activity.ticketless.SelectTrainTicketLessActivity
-import jp.co.lorsanor.ekinet.activity.ticketless.fillSearch
 import jp.co.lorsanor.ekinet.activity.ticketless.trainRows
 import org.junit.Assert.assertEquals
 import org.junit.Test

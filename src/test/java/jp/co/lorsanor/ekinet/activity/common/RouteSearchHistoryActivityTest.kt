@@ -6,8 +6,6 @@ import android.widget.ListView
 import android.widget.TextView
 import com.net.eki.app.R
 import jp.co.lorsanor.ekinet.AppTest
-import jp.co.lorsanor.ekinet.activity.ticketless.fillSearch
-import jp.co.lorsanor.ekinet.activity.ticketless.tapRow
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test

@@ -81,15 +81,3 @@ class BookingListTicketLessActivityTest : AppTest() {
         }
     }
 }
-
-/**
- * Buys a seat as a person does from the top screen: 東北新幹線 東京 → 仙台 tomorrow, the first
- * train, an ordinary seat that the system picks; returns the complete screen.
- */
-internal fun AppTest.buyTomorrow(top: TopTicketLessActivity): CompleteTicketLessActivity {
-    val trains = top.searchTomorrow("東北新幹線", "東京", "仙台").findViewById<ListView>(R.id.select_train_list_item)
-    tap(trains.getChildAt(0).findViewById(R.id.select_train_normal))
-    tap(next().findViewById(R.id.random_select_seat))
-    tap(next().findViewById(R.id.done_Button))
-    return next() as CompleteTicketLessActivity
-}

@@ -50,15 +50,6 @@ class CompleteTicketLessActivityTest : AppTest() {
         assertEquals(20, favorites.selectAll(mapOf(), listOf()).size)
     }
 
-    /** Buys a seat the system picks on tomorrow's first train after the offered time, 東京 to 仙台. */
-    private fun buyTomorrow(top: TopTicketLessActivity): CompleteTicketLessActivity {
-        val trains = top.searchTomorrow("東北新幹線", "東京", "仙台")
-        tap(trains.findViewById<AdapterView<*>>(R.id.select_train_list_item).getChildAt(0).findViewById(R.id.select_train_normal))
-        tap(next().findViewById(R.id.random_select_seat))
-        tap(next().findViewById(R.id.done_Button))
-        return next() as CompleteTicketLessActivity
-    }
-
     private fun tomorrowDayType(): Const.DayType {
         val tomorrow = Calendar.getInstance().apply { add(Calendar.DATE, 1) }.time
         return if (DateUtility(tomorrow).isHoliday) Const.DayType.HOLIDAY else Const.DayType.WEEKDAY

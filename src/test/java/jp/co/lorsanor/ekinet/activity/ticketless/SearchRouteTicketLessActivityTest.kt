@@ -71,56 +71,6 @@ class SearchRouteTicketLessActivityTest : AppTest() {
     }
 }
 
-/** Taps the row of the list [listId] on [screen] that shows [text], and opens the screen it starts. */
-internal fun AppTest.tapRow(screen: Activity, listId: Int, text: String): Activity {
-    val list = screen.findViewById<AdapterView<*>>(listId)
-    val position = (0 until list.adapter.count).first { position ->
-        arrayListOf<View>().also { list.getChildAt(position).findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }
-            .isNotEmpty()
-    }
-    list.performItemClick(list.getChildAt(position), position, 0)
-    settle()
-    return next()
-}
-
-/**
- * Fills the search screen as a person does: the route and the stations from their lists, the day
- * [daysAhead] after today from the calendar and the time from the time picker, each only if given;
- * returns the search screen so filled.
- */
-internal fun AppTest.fillSearch(search: Activity, route: String, from: String? = null, to: String? = null,
-                                daysAhead: Int? = null, time: String? = null): Activity {
-    tap(search.findViewById(R.id.spafj101_select_boarding_route_button))
-    var screen = tapRow(next(), R.id.route_info_list, route)
-    for ((id, station) in listOf(R.id.spafj101_select_start_station_text_view to from,
-            R.id.spafj101_select_end_station_text_view to to)) {
-        if (station != null) {
-            tap(screen.findViewById(id))
-            screen = tapRow(next(), R.id.station_name_list, station)
-        }
-    }
-    if (daysAhead != null) {
-        tap(screen.findViewById(R.id.spafj101_boarding_date_button))
-        val day = LocalDate.now().plusDays(daysAhead.toLong())
-        val calendar = next().findViewById<ViewGroup>(
-            if (day.month == LocalDate.now().month) R.id.calenderViewFirst else R.id.calenderViewSecond)
-        val grid = (0 until calendar.childCount).map { calendar.getChildAt(it) }.filterIsInstance<GridView>().single()
-        tap((0 until grid.childCount).map { grid.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.date_text).text == "${day.dayOfMonth}" })
-        screen = next()
-    }
-    if (time != null) {
-        tap(screen.findViewById(R.id.spafj101_boarding_time_button))
-        val picker = dialog()
-        picker.findViewById<TimePicker>(R.id.time_picker).run {
-            hour = time.take(2).toInt()
-            minute = time.takeLast(2).toInt() / 5
-        }
-        tap(picker.findViewById(R.id.done_button))
-    }
-    return screen
-}
-
 /** The rows of the train list: departure time, train, stations. */
 internal fun trainRows(trains: Activity): List<String> = trains.findViewById<ListView>(R.id.select_train_list_item).let { list ->
     (0 until list.adapter.count).map { list.adapter.getView(it, null, list) }.map { row ->
