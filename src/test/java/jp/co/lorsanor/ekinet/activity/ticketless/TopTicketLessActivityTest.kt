@@ -70,13 +70,7 @@ class TopTicketLessActivityTest : AppTest() {
 
     @Test
     fun theLatestBookingShowsAsACardThatOpensItsDetails() {
-        tap(logInToTop().findViewById(R.id.newReserve))
-        tap(fillSearch(next(), "東北新幹線", "東京", "仙台", daysAhead = 1).findViewById(R.id.spafj101_search_route_button))
-        val trains = next().findViewById<ListView>(R.id.select_train_list_item)
-        tap(trains.getChildAt(0).findViewById(R.id.select_train_normal))
-        tap(next().findViewById(R.id.random_select_seat))
-        tap(next().findViewById(R.id.done_Button))
-        val complete = next()
+        val complete = buyTomorrow(logInToTop())
         val bookNumber = complete.text(R.id.book_number)
         tap(complete.findViewById(R.id.common_home_back_button))
         val top = next() as TopTicketLessActivity
