@@ -8,10 +8,4 @@ import android.widget.LinearLayout
  * 合計金額・カード種類の表示エリア
  * 子ビュー（合計金額 total_price、カード種類 card_class）はレイアウトXMLで定義する
  */
-class MultiPriceContentEx : LinearLayout {
-    constructor(context: Context) : super(context)
-
-    constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
-
-    constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
-}
+class MultiPriceContentEx(context: Context, attrs: AttributeSet) : LinearLayout(context, attrs)
