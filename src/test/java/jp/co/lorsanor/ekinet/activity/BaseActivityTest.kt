@@ -50,6 +50,7 @@ class BaseActivityTest : AppTest() {
             licence.findViewById<TextView>(R.id.title_label_text_view).text)
         assertEquals(app.getString(R.string.top_spafj100_license_url),
             shadowOf(licence.findViewById<WebView>(R.id.ekinet_webview_layout_webview)).lastLoadedUrl)
+        app.assets.open(app.getString(R.string.top_spafj100_license_url).removePrefix("file:///android_asset/")).close()
     }
 
     @Test
