@@ -205,7 +205,10 @@ class BookingServer private constructor(port: Int) {
         }
     }
 
-    /** The asked car (without one, the first car of the asked class), its taken seats marked. */
+    /**
+     * The asked car (without one, the first car of the asked class), its taken seats marked; outbound
+     * when the train runs along the route's station order, reversed as the seed marks the train.
+     */
     private fun seatMap(q: Request): Fields {
         val run = locate(q, q.date("departureDatetime")!!.toLocalDate())
         val equipmentType = q.int("equipmentType")!!
@@ -215,7 +218,8 @@ class BookingServer private constructor(port: Int) {
         if (car == null || car.equipmentType != equipmentType) throw Refusal("-148", "JS3242")
         val taken = taken(run)
         val caution = seatClasses.getValue(equipmentType).caution.takeIf { q.int("searchCautionMessageFlag") == CAUTION_GET }
-        return OK + listOf("vehicleNumber" to car.number, "isReverseDirection" to false, "isOutbound" to false,
+        return OK + listOf("vehicleNumber" to car.number, "isReverseDirection" to run.train.reverseDirection,
+            "isOutbound" to (run.train.upDown == "1"),
             "seatColumnCount" to car.columns.length) +
             (1..car.rows).map { row ->
                 "seatRecord" to listOf("index" to row) + car.columns.map {
@@ -438,7 +442,8 @@ private class Request(private val params: Map<String, String>) {
 }
 
 /** One train of a route on one day. */
-private class Train(val route: Route, val name: String, val number: Int, val frameKind: String, val stops: List<Pair<String, LocalTime>>) {
+private class Train(val route: Route, val name: String, val number: Int, val frameKind: String, val reverseDirection: Boolean,
+                    val stops: List<Pair<String, LocalTime>>) {
     val display = "$name${number}号"
     /** 1: along the route's station order, 2: against it. */
     val upDown = if (route.station.indexOfFirst { it.name == stops.first().first } <
@@ -496,11 +501,12 @@ private class Car(var number: Int = 0, var equipmentType: Int = 0, var rows: Int
 
 /** A train that runs [repeat] times a day, [every] minutes apart, its number rising by 2 each time. */
 private class TrainPattern(var name: String = "", var number: Int = 0, var frameKind: String = "01", var repeat: Int = 1,
-                           var every: Long = 0, var stops: String = "") {
+                           var every: Long = 0, var stops: String = "", var reverseDirection: Boolean = false) {
     fun expand(route: Route): List<Train> {
         val times = stops.split(",").map { it.trim().split(" ").let { (station, time) -> station to LocalTime.parse(time) } }
         return (0 until repeat).map { i ->
-            Train(route, name, number + 2 * i, frameKind, times.map { (station, time) -> station to time.plusMinutes(every * i) })
+            Train(route, name, number + 2 * i, frameKind, reverseDirection,
+                times.map { (station, time) -> station to time.plusMinutes(every * i) })
         }
     }
 }

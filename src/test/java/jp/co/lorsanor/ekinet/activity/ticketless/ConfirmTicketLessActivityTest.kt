@@ -23,6 +23,25 @@ class ConfirmTicketLessActivityTest : AppTest() {
         assertTrue(complete.text(R.id.book_number).isNotEmpty())
     }
 
+    /**
+     * The map is laid out by the train's direction: an outbound train's numbers run from the back,
+     * an inbound train's from the front, and a reversed train's letters run the other way.
+     */
+    @Test
+    fun theSeatTappedOnTheMapOfATrainOfEachDirectionIsTheSeatHeld() {
+        var top = logInToTop()
+        for ((route, from, to, layout) in listOf(listOf("東北新幹線", "東京", "仙台", "DCBA15"),
+                listOf("東北新幹線", "仙台", "東京", "ABCD1"), listOf("上越新幹線", "新潟", "東京", "DCBA1"))) {
+            val map = openSeats(top.searchTomorrow(route, from, to), 0, R.id.select_train_normal)
+            assertEquals(layout, map.labels(0) + map.labels(1))
+            val confirm = map.hold(3, "C")
+            assertEquals(listOf("1", "3", "C"), listOf(R.id.vehicleNo, R.id.seatNumber, R.id.seatAlphabet).map { confirm.text(it) })
+            tap(confirm.findViewById(R.id.cancel_Button))
+            dialog().positive()
+            top = next() as TopTicketLessActivity
+        }
+    }
+
     @Test
     fun cancellingTheHoldReturnsToTheTopAndFreesTheSeat() {
         val map = logInToTop().firstTrainSeats()

@@ -3,6 +3,7 @@ package jp.co.lorsanor.ekinet.activity.ticketless
 import android.support.v7.widget.CardView
 import android.view.View
 import android.view.ViewGroup
+import android.widget.GridLayout
 import android.widget.ImageView
 import android.widget.TextView
 import com.net.eki.app.R
@@ -74,8 +75,22 @@ internal fun AppTest.openSeats(trains: SelectTrainTicketLessActivity, row: Int, 
 internal fun ViewGroup.seats(): List<ImageView> =
     (0 until childCount).map { getChildAt(it) }.filterIsInstance<CardView>().map { it.getChildAt(0) as ImageView }
 
-/** The seat of the car on the map, by its number and letter (four letters, A to D). */
-internal fun SeatMapTicketLessActivity.seat(number: Int, letter: String): ImageView =
-    findViewById<ViewGroup>(R.id.seatmap_grid).seats()[(number - 1) * 4 + "ABCD".indexOf(letter)]
+/** The cells of the map's grid: the letters, the seat numbers in the aisle and the seats. */
+private fun SeatMapTicketLessActivity.cells(): List<View> =
+    findViewById<ViewGroup>(R.id.seatmap_grid).let { grid -> (0 until grid.childCount).map { grid.getChildAt(it) } }
+
+private val View.cell get() = layoutParams as GridLayout.LayoutParams
+
+/** The seat of the car as the map labels it: in the row of its number, under its letter. */
+internal fun SeatMapTicketLessActivity.seat(number: Int, letter: String): ImageView {
+    val row = cells().first { it is TextView && it.text == "$number" }.cell.rowSpec
+    val column = cells().first { it is TextView && it.text == letter }.cell.columnSpec
+    return cells().filterIsInstance<CardView>().single { it.cell.rowSpec == row && it.cell.columnSpec == column }
+        .getChildAt(0) as ImageView
+}
+
+/** The labels on a line of the map: the letters on line 0, the seat number on each line below. */
+internal fun SeatMapTicketLessActivity.labels(line: Int): String =
+    cells().filterIsInstance<TextView>().filter { it.cell.rowSpec == GridLayout.spec(line) }.joinToString("") { it.text }
 
 internal fun ImageView.taken() = shadowOf(drawable).createdFromResId == R.drawable.reserved
