@@ -89,7 +89,7 @@ class BookingServer private constructor(port: Int) {
         val name = it.requestURI.path.removePrefix(seed.basePath)
         val body = it.requestBody.readBytes().toString(Charsets.UTF_8)
         try {
-            if (name == noticePath) {
+            if (name == noticePath && it.requestMethod == "GET") {
                 return send(it, noticePage().toByteArray(Charset.forName("Shift_JIS")), "text/javascript; charset=Shift_JIS")
             }
             if (name != VERSION_INFO && name != LOGIN && name != LOGOUT && name !in handlers) return it.sendResponseHeaders(404, -1)

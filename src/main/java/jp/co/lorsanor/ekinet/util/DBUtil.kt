@@ -64,7 +64,10 @@ class DBUtil {
         val mRealm = Realm.getInstance(realmConfig)
         if (mRealm.isInTransaction) {
             mRealm.commitTransaction()
+            // begin()で開いた参照を閉じる
+            mRealm.close()
         }
+        mRealm.close()
     }
 
     /**
@@ -74,7 +77,10 @@ class DBUtil {
         val mRealm = Realm.getInstance(realmConfig)
         if (mRealm.isInTransaction) {
             mRealm.cancelTransaction()
+            // begin()で開いた参照を閉じる
+            mRealm.close()
         }
+        mRealm.close()
     }
 
     /**
@@ -84,6 +90,8 @@ class DBUtil {
         val mRealm = Realm.getInstance(realmConfig)
         if (mRealm.isInTransaction) {
             mRealm.cancelTransaction()
+            // begin()で開いた参照を閉じる
+            mRealm.close()
         }
         mRealm.close()
     }
@@ -279,9 +287,9 @@ class DBUtil {
         fieldList.forEach {
             val field = clazz.getDeclaredField(it.first)
             field.isAccessible = true
-            // Each key field adds its hashCode plus ":", in ascending order. For example, "A" at
-            // order 1 and 5 at order 2 give "65:5:".
-            primaryKey.append("${field.get(insert).hashCode()}:")
+            // Each key field adds its value plus ":", in ascending order. For example, "A" at
+            // order 1 and 5 at order 2 give "A:5:".
+            primaryKey.append("${field.get(insert)}:")
         }
         // セット
         val field = clazz.getDeclaredField(MULTI_NAME)

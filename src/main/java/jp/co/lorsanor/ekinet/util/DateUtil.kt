@@ -20,9 +20,9 @@ class DateUtil {
      */
     fun getBusinessDate(): Date {
         val calendar: Calendar = Calendar.getInstance()
-        // Subtracts the stored diff from the device clock, so a diff of 86,400,000 ms gives a
-        // business date one day earlier.
-        calendar.timeInMillis = calendar.timeInMillis - CustomApplication.instance.dateDiff
+        // Subtracts the stored diff from the terminal date that setBusinessDate measured it
+        // against, so a diff of 86,400,000 ms gives a business date one day earlier.
+        calendar.timeInMillis = getTerminalDate().time - CustomApplication.instance.dateDiff
         return calendar.time
     }
 
@@ -34,8 +34,7 @@ class DateUtil {
      */
     fun setBusinessDate(date: Date) {
         val terminalDate: Date = getTerminalDate()
-        // The diff is measured against getTerminalDate, while getBusinessDate subtracts it from
-        // the device clock. The two agree only when terminal_date is empty.
+        // The diff is measured against getTerminalDate, which getBusinessDate subtracts it from.
         CustomApplication.instance.dateDiff = terminalDate.time - date.time;
     }
 

@@ -685,7 +685,8 @@ class EkiNetUtil {
                 textView.visibility = View.INVISIBLE
                 if (textView.lineCount > linesLimit || isOverFlow) {
                     val textSizePx = textView.textSize
-                    var textSize: Float = textSizePx / context.resources.displayMetrics.density
+                    // textSize is set in sp, so the pixels are divided by the scaled density.
+                    var textSize: Float = textSizePx / context.resources.displayMetrics.scaledDensity
                     val p = Paint()
                     p.textSize = textSize
                     // Each pass lowers the size by one unit.
@@ -749,7 +750,7 @@ class EkiNetUtil {
                 .parse(reader)
 
             // Check for duplicate keys.
-            for (record in csvParser.records) {
+            for (record in csvParser.use { it.records }) {
                 // Record fields are 0-based: columns 1 to 3 form the key, column 4 is the target
                 // and column 5 the display method. A row with fewer than five columns throws.
                 val key: String = record.get(0) + ":" + record.get(1) + ":" + record.get(2) //interfaceId:retCode:msgId

@@ -84,7 +84,9 @@ class HttpUtil {
      * @return レスポンス文字列
      */
     fun <T> doGet(url: String, request: T?, charset: Charset = Charset.forName(SERVER_CHARSET)): String {
-        return doRequest(url, "GET", makeParam(request), true, charset)
+        // GETはパラメーターをクエリ文字列で送る
+        val param = makeParam(request)
+        return doRequest(if (param.isEmpty()) url else "$url?$param", "GET", "", true, charset)
     }
 
     /**
@@ -172,13 +174,15 @@ class HttpUtil {
             // 接続
             connection.connect()
 
-            // パラメータ送信
-            val outputStream = connection.outputStream
-            val writer = BufferedWriter(OutputStreamWriter(outputStream, SERVER_CHARSET))
-            writer.write(param)
-            writer.flush()
-            writer.close()
-            outputStream.close()
+            // パラメータ送信(本文を持つPOSTのみ)
+            if (connection.doOutput) {
+                val outputStream = connection.outputStream
+                val writer = BufferedWriter(OutputStreamWriter(outputStream, SERVER_CHARSET))
+                writer.write(param)
+                writer.flush()
+                writer.close()
+                outputStream.close()
+            }
 
             // 結果受信
             if (connection.responseCode == HttpURLConnection.HTTP_OK) {
@@ -247,7 +251,7 @@ class HttpUtil {
         connection.connectTimeout = timeout
         connection.requestMethod = requestMethod
         connection.instanceFollowRedirects = false
-        connection.doOutput = true
+        connection.doOutput = requestMethod == "POST"
         connection.doInput = true
         connection.useCaches = false
 

@@ -33,7 +33,7 @@ class MessageUtil {
         // by the placeholder number. "%2$s then %1$s" with ("a", "b") gives "a then b". Extra
         // params are ignored, and unfilled placeholders stay as written.
         repParams.forEach { param ->
-            message = replacer.replaceFirst(message, param)
+            message = replacer.replaceFirst(message, Regex.escapeReplacement(param))
         }
         // メッセージ種別毎に判断
         when(messageContainer.second) {

@@ -92,7 +92,7 @@ class ValidateUtil {
      */
     fun isNotProhibitString(str: String?): Boolean {
         return if (isNotNull(str)) {
-            isPattern(str, "^[0-9a-zA-Z@.,-^'`\"+*%=#&\\\$/()\\[\\]<>{}|]+\$")
+            isPattern(str, "^[0-9a-zA-Z@.,\\-^'`\"+*%=#&\\\$/()\\[\\]<>{}|]+\$")
         } else {
             true
         }

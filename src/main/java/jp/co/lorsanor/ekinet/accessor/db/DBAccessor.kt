@@ -4,6 +4,7 @@ import io.realm.RealmObject
 import io.realm.RealmQuery
 import io.realm.Sort
 import io.realm.annotations.PrimaryKey
+import io.realm.internal.RealmObjectProxy
 import jp.co.lorsanor.ekinet.custom.annotation.MultiPrimaryKey
 import jp.co.lorsanor.ekinet.util.Const.SummaryOption
 import jp.co.lorsanor.ekinet.util.CopyUtil
@@ -92,7 +93,8 @@ open class DBAccessor<T : RealmObject>{
 
         copyUtil.propertiesForEach(clazz = search.javaClass, callback = { field ->
             val name = field.name
-            val value = field.get(search)
+            // A managed object holds its values in Realm, so they are read through its accessor.
+            val value = if (search is RealmObjectProxy) dbUtil.getField(search, name) else field.get(search)
 
             if (field.getAnnotation(targetAnno) != null){
                 // Each key field adds an equality condition, and Realm joins consecutive

@@ -89,8 +89,9 @@ class AndroidKeyStoreManager @Throws(IOException::class, KeyStoreException::clas
     }
 
     fun decrypt(encryptedText: String): String? {
-        // Element 0 is the IV and element 1 the ciphertext. Input with no newline returns null.
-        val encryptedSet = encryptedText.split("\n")
+        // Element 0 is the IV and element 1 the ciphertext, whose Base64 may itself run over
+        // several lines. Input with no newline returns null.
+        val encryptedSet = encryptedText.split("\n", limit = 2)
 
         if (encryptedSet.size < 2) {
             return null

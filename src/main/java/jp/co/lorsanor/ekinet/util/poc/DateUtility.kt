@@ -302,10 +302,10 @@ class DateUtility(val date: Date) {
      * @return
      */
     fun dayOfDiff(date: Date): Int {
-        val d2 = date
+        val d2 = this.toDateYMD(date)
 
-        //比較対象の日時をミリ秒で算出する
-        val lDiff = this.calendar.timeInMillis - d2.time
+        //比較対象の日付(時分秒抜き)をミリ秒で算出する
+        val lDiff = this.toDateYMD(this.calendar.time).time - d2.time
 
         // 1日に対するミリ秒を算出（24h:60m:60s * 1000ミリ秒）
         val loneDayMilliSecond = (24 * 60 * 60 * 1000).toLong()
@@ -313,8 +313,8 @@ class DateUtility(val date: Date) {
         // 何日分差があるのかを算出
         // 変数がlong型なので、小数点以下は切り捨てされる
         val recDaysCount = (if (lDiff <= 0) lDiff * -1 else lDiff) / loneDayMilliSecond
-        // This is the absolute elapsed time divided by 24 h, with the remainder dropped. It is not
-        // a count of calendar days: 23 hours that cross midnight give 0, and 36 hours give 1.
+        // Both dates are cut to midnight first, so this counts calendar days: 23:00 to 01:00 the
+        // next day gives 1.
         return recDaysCount.toInt()
     }
 
@@ -342,9 +342,10 @@ class DateUtility(val date: Date) {
         computeSmall.clear(Calendar.MINUTE)
         computeSmall.clear(Calendar.SECOND)
         computeSmall.clear(Calendar.MILLISECOND)
-        // Together with the clears above, this moves the time to midnight, so only the date
-        // decides the loop.
+        // Together with the clears above, this moves the time to midnight of the 1st, so only
+        // the year and month decide the loop.
         computeSmall.set(Calendar.HOUR_OF_DAY, 0)
+        computeSmall.set(Calendar.DAY_OF_MONTH, 1)
 
         // より大きい方の日付をカレンダーオブジェクトに設定
         val computeLarge = Calendar.getInstance()
@@ -354,13 +355,14 @@ class DateUtility(val date: Date) {
         computeLarge.clear(Calendar.SECOND)
         computeLarge.clear(Calendar.MILLISECOND)
         computeLarge.set(Calendar.HOUR_OF_DAY, 0)
+        computeLarge.set(Calendar.DAY_OF_MONTH, 1)
 
         // 小さい日付に対して1ヶ月ずつ加算処理を行い近似値を算出する
         var addMonthCount = 0
-        // The loop counts months added until small is no longer before large, which rounds any
-        // partial month up. From the 15th to the 10th two months later gives 2, and a 5-day gap
-        // inside one month gives 1. Calendar.add clamps the day at a month end, so a start on the
-        // 31st then continues from the 28th, 29th or 30th.
+        // The loop counts months added until small is no longer before large. Both start on the
+        // 1st, so this is the difference of year and month: from the 15th to the 10th two months
+        // later gives 2, a gap inside one month gives 0, and the 31st to the 1st of the next
+        // month gives 1.
         while (computeSmall.before(computeLarge)) // 1ヶ月追加する
         {
             computeSmall.add(Calendar.MONTH, 1)

@@ -1,8 +1,11 @@
 package jp.co.lorsanor.ekinet.accessor.db
 
+import io.realm.RealmObject
 import io.realm.Sort
+import io.realm.annotations.PrimaryKey
 import io.realm.exceptions.RealmPrimaryKeyConstraintException
 import java.util.Date
+import jp.co.lorsanor.ekinet.custom.annotation.MultiPrimaryKey
 import jp.co.lorsanor.ekinet.entity.MRoutes
 import jp.co.lorsanor.ekinet.entity.MStations
 import jp.co.lorsanor.ekinet.entity.MSystemInfos
@@ -128,6 +131,18 @@ class DBAccessorTest {
         }
         assertEquals(listOf(1 to ""), stations.selectAll(mapOf(), listOf()).map { it.id to it.stationDisplayName })
     }
+
+    @Test
+    fun rowsOfAClassWithSeveralKeysAreKeptApartByEachKeysValue() {
+        val pairs = DBAccessor<TwoKeys>()
+        // "Aa" and "BB" have the same hash code
+        assertEquals(2, pairs.insertAll(listOf(TwoKeys("Aa", 1), TwoKeys("BB", 1))))
+        assertEquals(listOf("Aa", "BB"), pairs.selectAll(mapOf(), listOf(), TwoKeys::class.java).map { it.name })
+    }
+
+    @MultiPrimaryKey
+    open class TwoKeys(@MultiPrimaryKey(1) open var name: String = "", @MultiPrimaryKey(2) open var number: Int = 0,
+                       @PrimaryKey open var realPrimaryKey: String = "") : RealmObject()
 
     private fun route(category: String, train: String, ticketType: Int = 1) =
         MRoutes(groupName = "新幹線", categoryName = category, trainName = train, ticketType = ticketType)

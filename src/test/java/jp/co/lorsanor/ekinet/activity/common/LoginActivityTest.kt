@@ -9,6 +9,7 @@ import com.net.eki.app.R
 import jp.co.lorsanor.ekinet.AppTest
 import jp.co.lorsanor.ekinet.activity.ticketless.TopTicketLessActivity
 import jp.co.lorsanor.ekinet.util.Const
+import jp.co.lorsanor.ekinet.util.poc.AndroidKeyStoreManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -103,6 +104,13 @@ class LoginActivityTest : AppTest() {
         settle()
         assertTrue(next() is TopTicketLessActivity)
         assertEquals("pass1234", app.temporaryHold.loginBean.password)
+    }
+
+    @Test
+    fun theKeyStoreGivesBackASecretLongerThanOneBase64Line() {
+        val keyStore = AndroidKeyStoreManager.getInstance()
+        val secret = "pass1234".repeat(8)
+        assertEquals(secret, keyStore.decrypt(keyStore.encrypt(secret)!!))
     }
 
     @Test
