@@ -85,6 +85,16 @@ class BookingServer private constructor(port: Int) {
         seed.versionInfo.first { it.key == key }.value = value
     }
 
+    /** Publishes [value] under the system info [key] (e.g. SPAP.J.TicketLess.RoundUpBoardingTime), as the operator would. */
+    fun setSystemInfo(key: String, value: String) {
+        seed.systemInfo.first { it.key == key }.value = value
+    }
+
+    /** Publishes [text] as the notice of the top screen, as the operator would. */
+    fun setNotice(text: String) {
+        seed.notice.text = text
+    }
+
     private fun handle(it: HttpExchange) {
         val name = it.requestURI.path.removePrefix(seed.basePath)
         val body = it.requestBody.readBytes().toString(Charsets.UTF_8)

@@ -157,7 +157,7 @@ class CustomDateTimePicker : DialogFragment(), NumberPicker.OnValueChangeListene
         dialog.window!!.requestFeature(Window.FEATURE_NO_TITLE)
         dialog.window!!.setFlags(
             WindowManager.LayoutParams.FLAG_FULLSCREEN,
-            WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+            WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
         dialog.window!!.attributes.gravity = Gravity.BOTTOM
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -264,8 +264,9 @@ class CustomDateTimePicker : DialogFragment(), NumberPicker.OnValueChangeListene
             minute /= interval
         }
         timePicker.setMinute(minute)
+        // The held time is the one the spinner shows, e.g. 15 for 17 with interval 5.
         CustomApplication.instance.temporaryHold.customDateTimePickerBean.keeptimeOfHHmm =
-            FORMATTER.format(cal.get(Calendar.HOUR_OF_DAY)) + ":" + FORMATTER.format(cal.get(Calendar.MINUTE))
+            FORMATTER.format(cal.get(Calendar.HOUR_OF_DAY)) + ":" + FORMATTER.format(if (minutePicker != null) minute * interval else minute)
 
     }
 

@@ -41,6 +41,14 @@ class CustomMultipleSelectCalendarViewAdapter(private val mContext: Context,
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         var dateCell: View = convertView ?: mLayoutInflater.inflate(R.layout.calendar_day_cell, parent, false)
+        if (convertView != null) {
+            // A recycled cell drops the text, listener and selection of the day it showed before.
+            activeCellMap.remove(dateCell)
+            dateCell.setOnClickListener(null)
+            dateCell.alpha = 1f
+            dateCell.findViewById<View>(R.id.date_text_section).background = null
+            dateCell.findViewById<TextView>(R.id.date_text).apply { text = ""; alpha = 1f; typeface = Typeface.DEFAULT }
+        }
         dateCell.id = View.generateViewId()
         val day = dayArray[position]
 

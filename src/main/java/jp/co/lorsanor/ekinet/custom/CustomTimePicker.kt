@@ -85,7 +85,7 @@ class CustomTimePicker : DialogFragment(), TimePicker.OnTimeChangedListener {
         // 全画面表示
         dialog.window!!.setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
 
         dialog.window!!.attributes.gravity = Gravity.BOTTOM

@@ -45,6 +45,19 @@ class CustomDateTimePickerTest : AppTest() {
         assertEquals("1 15:00", dialog().shows())
     }
 
+    @Test
+    fun theNowButtonHoldsTheTimeTheWheelsShow() {
+        // The boarding time is rounded up to the minute, finer than the wheels' five-minute steps.
+        server.setSystemInfo("SPAP.J.TicketLess.RoundUpBoardingTime", "1")
+        val trains = searchTomorrowAtThree().get()
+        tap(trains.findViewById(R.id.change_date))
+        tap(dialog().findViewById(R.id.now_time))
+        val shown = dialog().shows().substringAfter(" ")
+        tap(dialog().findViewById(R.id.done_button))
+
+        assertEquals(shown, trains.text(R.id.ticket_departure_time))
+    }
+
     /** Searches 東北新幹線 東京 → 仙台 for tomorrow at 15:00; returns the train list's controller. */
     private fun searchTomorrowAtThree(): ActivityController<SelectTrainTicketLessActivity> {
         tap(logInToTop().findViewById(R.id.newReserve))

@@ -54,7 +54,7 @@ class FingerprintDialog : DialogFragment(), FingerprintUiHelper.Callback {
         fingerprintUiHelper = FingerprintUiHelper(fingerprintManager!!, this)
         val dialog = Dialog(activity!!)             //ダイアログ
         dialog.window!!.requestFeature(Window.FEATURE_NO_TITLE)     //ダイアログタイトル非表示
-        dialog.window!!.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN)
+        dialog.window!!.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         dialog.window!!.attributes.gravity = Gravity.BOTTOM                                 //画面下部に表示
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))             //背景を透明にする
 

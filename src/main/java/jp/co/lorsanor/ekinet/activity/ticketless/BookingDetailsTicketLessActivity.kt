@@ -210,13 +210,15 @@ class BookingDetailsTicketLessActivity : BaseActivity(), BookingDetailsTicketLes
                 bookingDetails.displayTrainName!!
         )
         // Only the first seat entry fills the main ticket. The seat type is shared by every seat
-        // row.
-        findViewById<BookingContent>(R.id.booking_contents).setupSheetsInfo(
-                bookingDetails.seatMapInfo.orEmpty()[0].vehicleNo.toString(),
-                bookingDetails.seatMapInfo.orEmpty()[0].seatNumber.toString(),
-                bookingDetails.seatMapInfo.orEmpty()[0].seatAlphabet.toString(),
-                bookingDetails.seatType!!
-        )
+        // row. With no seat entry the seat is left blank.
+        if (bookingDetails.seatMapInfo.orEmpty().isNotEmpty()) {
+            findViewById<BookingContent>(R.id.booking_contents).setupSheetsInfo(
+                    bookingDetails.seatMapInfo.orEmpty()[0].vehicleNo.toString(),
+                    bookingDetails.seatMapInfo.orEmpty()[0].seatNumber.toString(),
+                    bookingDetails.seatMapInfo.orEmpty()[0].seatAlphabet.toString(),
+                    bookingDetails.seatType!!
+            )
+        }
 
         // Every status other than issued greys the ticket body, the detail block, the bottom strip
         // and the centre line. setupTicketBottom applies the same grey to each extra seat row.

@@ -510,6 +510,7 @@ class FavoriteConfirmTicketLessActivity: BaseActivity(), FavoriteConfirmTicketLe
         if (presenter.updateFavoriteDb(favoriteInfo, dateUtil.getTerminalDate()) != 1) {
 
             showErrorPage()
+            return
         }
 
         // インテントに渡すデータをBeanに詰める

@@ -149,7 +149,7 @@ class FavoriteListTicketLessActivity : BaseActivity(), FavoriteListTicketLessVie
                 val mViewGroup = findViewById<ListView>(R.id.favorite_list_item).getChildAt(i)
                 mViewGroup.findViewById<Button>(R.id.todayBuy).visibility = View.VISIBLE
                 mViewGroup.findViewById<Button>(R.id.selectBuy).visibility = View.VISIBLE
-                mViewGroup.findViewById<ImageButton>(R.id.delete).visibility = View.GONE
+                mViewGroup.findViewById<ImageButton>(R.id.delete).visibility = View.INVISIBLE
             }
             CustomApplication.instance.temporaryHold.favoriteConfirmTicketLessBean.status = true
         }

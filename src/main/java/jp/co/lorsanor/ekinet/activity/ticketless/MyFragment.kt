@@ -19,9 +19,12 @@ import jp.co.lorsanor.ekinet.util.EkiNetUtil
  */
 class MyFragment : Fragment() {
     /**
-     * Position in seatInfoList, set by MyPageAdapter.getItem. It defaults to 0 if not set.
+     * Position in seatInfoList, set by MyPageAdapter.getItem. It is kept in the arguments, so a
+     * fragment that the system restores shows the same seat. It defaults to 0 if not set.
      */
-    var index = 0
+    var index: Int
+        get() = arguments?.getInt("index") ?: 0
+        set(value) { arguments = Bundle().apply { putInt("index", value) } }
     private val ekiNetUtil = EkiNetUtil()
     // 画面の大きさに合わせたフォントサイズ調整
     val DISPLAY_STATION_NAME_TEXT_SIZE = 19f

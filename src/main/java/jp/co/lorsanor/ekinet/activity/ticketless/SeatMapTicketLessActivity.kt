@@ -145,6 +145,8 @@ class SeatMapTicketLessActivity : BaseActivity(), SeatMapTicketLessView {
             val matcher = pattern.matcher(note)
             val brNote = matcher.replaceAll("\n")
             findViewById<TextView>(R.id.cautions_close_text).text = brNote
+        } else {
+            findViewById<TextView>(R.id.cautions_close_text).visibility = View.GONE
         }
         // Undoes the ScrollBlockTouchListener set by showDialogDisplay.
         findViewById<ScrollView>(R.id.scroll_view)

@@ -548,6 +548,8 @@ class SelectTrainTicketLessActivity : BaseActivity(), SelectTrainTicketLessView,
         trainSearchResultBean.departureDatetime = searchTrainTicketLessBean.departureTime
 
         trainSearchResultBean.seatInquiry = searchTrainTicketLessBean.seatInfo!![searchTrainTicketLessBean.selectedIndex]
+        // setSearchSeatMapInfo stored the arrival time in the bean that this one replaces.
+        trainSearchResultBean.arrivalDatetime = CustomApplication.instance.temporaryHold.trainSearchResultBean.arrivalDatetime
 
         CustomApplication.instance.temporaryHold.seatMapRequestBean = request
         CustomApplication.instance.temporaryHold.seatMapBean = response

@@ -155,7 +155,7 @@ class TopTicketLessActivity : BaseActivity(), TopTicketLessView {
         // お知らせ内のリンクを取り出す
 
         val linkPattern = """(.*)<a .*href=(.*).*>(.*)</a>(.*)"""
-        val targetPattern = """"(.*?)""""
+        val targetPattern = """["']?([^"'\s>]+)"""
         val partternLink = Regex(linkPattern)
         val pattarnTarget = Regex(targetPattern)
 
@@ -175,9 +175,8 @@ class TopTicketLessActivity : BaseActivity(), TopTicketLessView {
                     // and these `!!` cannot fail.
                     message = it.groups[1]!!.value + it.groups[3]!!.value + it.groups[4]!!.value
                     linkText = it.groups[3]!!.value
-                    // [2] からダブルクォートで囲まれたリンク先を取り出す
-                    linkTarget = pattarnTarget.find(it.groups[2]!!.value, 0)?.groups?.get(0)!!.value
-                            .replace("\"", "")
+                    // [2] から引用符で囲まれた、または囲まれていないリンク先を取り出す
+                    linkTarget = pattarnTarget.find(it.groups[2]!!.value, 0)?.groups?.get(1)?.value
                 }
 
         // Style blocks are removed after the link is extracted and before rendering. The
@@ -196,10 +195,9 @@ class TopTicketLessActivity : BaseActivity(), TopTicketLessView {
 
         // リンク
         linkTarget?.let {
-            // The link text is compiled as a regular expression, so characters such as `(` or `.`
-            // in it act as pattern syntax. linkText is set in the same block as linkTarget, so it
-            // is non-null here.
-            val pattern = Pattern.compile(linkText)
+            // The link text is quoted, so characters such as `(` or `.` in it match themselves.
+            // linkText is set in the same block as linkTarget, so it is non-null here.
+            val pattern = Pattern.compile(Pattern.quote(linkText))
             convertAnchorLinkByFilter(it, pattern, notice)
         }
     }

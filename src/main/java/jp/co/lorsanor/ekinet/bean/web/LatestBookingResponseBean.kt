@@ -73,7 +73,7 @@ class LatestBookingResponseBean: Serializable {
     /**
      * ・座席位置情報
      */
-    class SeatMapInfo {
+    class SeatMapInfo : Serializable {
         // 号車番号
         @JsonProperty("vehicleNo")
         var vehicleNo: Int? = null

@@ -42,7 +42,7 @@ class TentativeReservationWithSeatInquiryResponseBean : Serializable
     var person: String? = null
     var minDepartureDatetime: String? = null
 
-    class subTotal
+    class subTotal : Serializable
     {
         var price: Int? = null
         var ticket: String? = null

@@ -136,12 +136,13 @@ class BookingListTicketLessPresenter(val view: BookingListTicketLessView) {
                 if (flg) CustomApplication.instance.temporaryHold.bookingListBean.futureBookingList
                 else CustomApplication.instance.temporaryHold.bookingListBean.pastBookingList
 
-            // A month header is added only if the stored list has no header for that month. Year
-            // is not compared, and headers added earlier in this call are not checked.
-            dateList = dateList.filter { it.headerFlg }.filter { it.month == bookingInfo.month }
+            // A month header is added only if the stored list has no header for that year and
+            // month. Headers added earlier in this call are not checked.
+            dateList = dateList.filter { it.headerFlg }.filter { it.year == bookingInfo.year && it.month == bookingInfo.month }
             // すでに追加されている年月は作成しない
             if (dateList.isEmpty()) {
                 BookingListPrintBean().apply {
+                    year = bookingInfo.year
                     month = bookingInfo.month
                     headerFlg = true
                 }.let { list.add(it) }

@@ -112,6 +112,7 @@ class SeatMapTicketLessPresenter(private val view: SeatMapTicketLessView) {
      */
     fun onClickSeat(seatNumber: String, seatAlphabet: String) {
         val requestBean = createRequestBean(Const.SeatPosition.SEAT_MAP, "SPAFJ103-7", seatNumber, seatAlphabet)
+        isSelectSeat = true
         checkCommonError()
         webAccessor.tentativeReservation(requestBean, { response ->
             onTentativeReservation(response)

@@ -81,10 +81,8 @@ class TopTicketLessPresenter(val topTicketLessView: TopTicketLessView) {
             }
         }
 
-        // This key is read before retCode is checked, so even an error response must carry it, or
-        // this throws.
+        // Only a successful response must carry this key; its absence then throws below.
         val serverVersion = map[Const.ExternalConfigKey.MasterDataVersion.value]
-                ?: throw RuntimeException("no value for ${Const.ExternalConfigKey.MasterDataVersion.value}")
 
         // Only retCode "0" goes on to the version check. A differing master version reloads all
         // master tables before messages are fetched.
@@ -95,7 +93,8 @@ class TopTicketLessPresenter(val topTicketLessView: TopTicketLessView) {
                 resBean.msgId!!,
                 resBean.errCode ?: ""
             )
-        } else if (ekinetUtil.checkMasterVersion(serverVersion) == false) {
+        } else if (ekinetUtil.checkMasterVersion(serverVersion
+                    ?: throw RuntimeException("no value for ${Const.ExternalConfigKey.MasterDataVersion.value}")) == false) {
             reversalMasterList()
         } else {
             //マスタのバージョンが一致する場合

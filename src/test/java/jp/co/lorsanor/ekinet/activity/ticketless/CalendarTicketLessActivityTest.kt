@@ -17,6 +17,8 @@ import jp.co.lorsanor.ekinet.util.poc.DateUtility
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 class CalendarTicketLessActivityTest : AppTest() {
 
@@ -65,6 +67,21 @@ class CalendarTicketLessActivityTest : AppTest() {
         choose(next(), days)
         assertTrue(next() is FavoriteConfirmTicketLessActivity)
         assertTrue(app.temporaryHold.favoriteConfirmTicketLessBean.multiSeatHoldResponse.seatInfoList!!.all { it.purchasable })
+    }
+
+    @Test
+    fun eachHeldSeatKeepsItsPageWhenTheScreenIsMadeAgain() {
+        val top = logInToTop()
+        addFavorite("はやぶさ", 11, "東京", "仙台", "11:00", "12:31", seat = Triple(1, 1, "A"))
+        val days = days(Const.DayType.WEEKDAY).take(2).toList()
+        choose(home(top), days)
+        // The screen is turned: the system makes it again and restores its pages.
+        val confirm = Robolectric.buildActivity(FavoriteConfirmTicketLessActivity::class.java, shadowOf(app).nextStartedActivity)
+            .setup().recreate().get()
+        settle()
+
+        assertEquals(days.map { "${it.dayOfMonth}" }, confirm.supportFragmentManager.fragments.filterIsInstance<MyFragment>()
+            .sortedBy { it.index }.map { it.view!!.findViewById<TextView>(R.id.day).text.toString() })
     }
 
     @Test

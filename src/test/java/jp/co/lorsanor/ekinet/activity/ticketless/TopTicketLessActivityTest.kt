@@ -1,6 +1,8 @@
 package jp.co.lorsanor.ekinet.activity.ticketless
 
 import android.content.Context
+import android.text.Spanned
+import android.text.style.URLSpan
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
@@ -49,6 +51,15 @@ class TopTicketLessActivityTest : AppTest() {
             list.adapter.getView(it, null, list).findViewById<TextView>(R.id.displayTrainName).text.toString()
         })
         assertEquals(false, app.temporaryHold.isTopIniting)
+    }
+
+    @Test
+    fun aNoticeLinkWrittenWithoutQuotesIsAttachedToItsText() {
+        server.setNotice("運休のお知らせ。<a href=https://www.example.com/ticketless/faq>詳しくはこちら</a>")
+        val notice = logInToTop().findViewById<TextView>(R.id.notice)
+        assertEquals("運休のお知らせ。詳しくはこちら", notice.text.toString())
+        assertEquals(listOf("https://www.example.com/ticketless/faq"),
+            (notice.text as Spanned).getSpans(0, notice.text.length, URLSpan::class.java).map { it.url })
     }
 
     @Test
