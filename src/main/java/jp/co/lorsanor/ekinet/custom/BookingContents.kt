@@ -110,7 +110,6 @@ class BookingContents : RelativeLayout {
         // are only handed to splitStationName.
         if (!ekiNetUtil.splitStationName(stationName, textView, FIRST_LINE_STATION_NAME_TEXT_SIZE, SECOND_LINE_STATION_NAME_TEXT_SIZE)) {
             // amend size of text
-            val context = context
             ekiNetUtil.textViewResizeWithSP(context, textView, DISPLAY_STATION_NAME_TEXT_SIZE)
         }
     }
@@ -123,8 +122,8 @@ class BookingContents : RelativeLayout {
     fun setupTrainInfo(displayTrain: String) {
         // The lookup is scoped to the ticket_item_bottom container, so displayTrainName must sit
         // inside it.
-        val row2 = findViewById<View>(R.id.ticket_item_bottom)
-        val trainName = row2.findViewById<TextView>(R.id.displayTrainName)
+        val bottom = findViewById<View>(R.id.ticket_item_bottom)
+        val trainName = bottom.findViewById<TextView>(R.id.displayTrainName)
         trainName.text = displayTrain
     }
 
@@ -139,22 +138,19 @@ class BookingContents : RelativeLayout {
     fun setupSheetsInfo(trainVehicleNo: String?, seatRowNo: String?, seatColumn: String?, trainSeatType: String) {
         // Vehicle, seat number, seat letter and seat type are all looked up inside
         // ticket_item_bottom. A null string for any of the first three shows as empty text.
-        val row3 = findViewById<View>(R.id.ticket_item_bottom)
-        val trainVehicleNoText = row3.findViewById<TextView>(R.id.vehicleNo)
+        val bottom = findViewById<View>(R.id.ticket_item_bottom)
+        val trainVehicleNoText = bottom.findViewById<TextView>(R.id.vehicleNo)
         trainVehicleNoText.text = trainVehicleNo
 
-        val row4 = findViewById<View>(R.id.ticket_item_bottom)
-        val seatNameText = row4.findViewById<TextView>(R.id.seatNumber)
+        val seatNameText = bottom.findViewById<TextView>(R.id.seatNumber)
         seatNameText.text = seatRowNo
 
 
-        val row5 = findViewById<View>(R.id.ticket_item_bottom)
-        val seatColumnText = row5.findViewById<TextView>(R.id.seatAlphabet)
+        val seatColumnText = bottom.findViewById<TextView>(R.id.seatAlphabet)
         seatColumnText.text = seatColumn
 
 
-        val row6 = findViewById<View>(R.id.ticket_item_bottom)
-        val seatText = row6.findViewById<TextView>(R.id.seatType)
+        val seatText = bottom.findViewById<TextView>(R.id.seatType)
         seatText.text = trainSeatType
     }
 
@@ -172,22 +168,19 @@ class BookingContents : RelativeLayout {
         val seatType = ekiNetUtil.createSeatType(equipmentType!!, nonSmoking!!)
 
 
-        val row3 = findViewById<View>(R.id.ticket_item_bottom)
-        val trainVehicleNoText = row3.findViewById<TextView>(R.id.vehicleNo)
+        val bottom = findViewById<View>(R.id.ticket_item_bottom)
+        val trainVehicleNoText = bottom.findViewById<TextView>(R.id.vehicleNo)
         trainVehicleNoText.text = trainVehicleNo
 
-        val row4 = findViewById<View>(R.id.ticket_item_bottom)
-        val seatNameText = row4.findViewById<TextView>(R.id.seatNumber)
+        val seatNameText = bottom.findViewById<TextView>(R.id.seatNumber)
         seatNameText.text = seatRowNo
 
 
-        val row5 = findViewById<View>(R.id.ticket_item_bottom)
-        val seatColumnText = row5.findViewById<TextView>(R.id.seatAlphabet)
+        val seatColumnText = bottom.findViewById<TextView>(R.id.seatAlphabet)
         seatColumnText.text = seatColumn
 
 
-        val row6 = findViewById<View>(R.id.ticket_item_bottom)
-        val seatText = row6.findViewById<TextView>(R.id.seatType)
+        val seatText = bottom.findViewById<TextView>(R.id.seatType)
         seatText.text = seatType
     }
 
