@@ -19,9 +19,16 @@ import android.widget.TimePicker
 
 import com.net.eki.app.R
 
+import java.text.DecimalFormat
+
 import jp.co.lorsanor.ekinet.util.DateUtil
 import jp.co.lorsanor.ekinet.util.EkiNetUtil
 import jp.co.lorsanor.ekinet.util.LogUtil
+
+/**
+ * 時刻の時・分を2桁で表示するためのフォーマッタ
+ */
+val FORMATTER = DecimalFormat("00")
 
 /**
  * Minute values are held as "HH:mm" strings. With an interval above 1, the minute spinner's value

@@ -1,5 +1,3 @@
-@file:JvmName("CustomViewKt")
-
 package jp.co.lorsanor.ekinet.custom
 
 import android.view.View
