@@ -57,20 +57,20 @@ class CustomTimePicker : DialogFragment(), TimePicker.OnTimeChangedListener {
         // For example, interval 5 gives 12 entries, "00" to "55". An interval that does not divide
         // 60 leaves a gap before the hour.
         val max = 60 / interval
-        val lens = Array(max) { "" }
+        val minuteLabels = Array(max) { "" }
         for (i in 0 until max) {
-            lens[i] = FORMATTER.format(interval * i)
+            minuteLabels[i] = FORMATTER.format(interval * i)
         }
 
         // If the platform has no view with this id, minutePicker stays null and the picker shows
         // plain minutes.
-        val fv = timePicker.findViewById<NumberPicker>(Resources.getSystem().getIdentifier("minute", "id", "android"))
+        val minuteNumberPicker = timePicker.findViewById<NumberPicker>(Resources.getSystem().getIdentifier("minute", "id", "android"))
 
-        if (fv != null) {
-            minutePicker = fv
+        if (minuteNumberPicker != null) {
+            minutePicker = minuteNumberPicker
             minutePicker!!.minValue = 0
             minutePicker!!.maxValue = max - 1
-            minutePicker!!.displayedValues = lens
+            minutePicker!!.displayedValues = minuteLabels
         }
     }
 
