@@ -77,8 +77,7 @@ class CustomMultipleSelectCalendarViewAdapter(private val mContext: Context,
 
             // dateStr must be set before the next two calls, because both compare it with the
             // "yyyy/MM/dd" strings held in dateSet.
-            val date = df.format(day.date)
-            dateStr = date
+            dateStr = df.format(day.date)
 
             // Five is the selection cap. Once dateSet holds five dates, every selectable date that
             // is not in it is dimmed.
