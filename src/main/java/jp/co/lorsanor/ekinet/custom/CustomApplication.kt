@@ -42,7 +42,6 @@ class CustomApplication : Application(), Serializable {
      * セッションID
      */
     var sessionId: String? = null
-        get() = field
 
     /**
      * 最終操作日時
