@@ -239,10 +239,8 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
             R.layout.activity_ekinet_description_ticket_less,
             contentsRoot
         )
-        val decorView3: View = this.window.decorView
-        val baseView3 = decorView3.rootView
         // Both panels start hidden and are shown only by the drawer items.
-        baseView3.findViewById<ConstraintLayout>(R.id.ekinet_description_layout).visibility =
+        baseView.findViewById<ConstraintLayout>(R.id.ekinet_description_layout).visibility =
                 View.GONE
 
         View.inflate(
@@ -250,9 +248,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
             R.layout.activity_ekinet_webview_ticket_less,
             contentsRoot as ViewGroup
         )
-        val decorView5: View = this.window.decorView
-        val baseView5 = decorView5.rootView
-        baseView5.findViewById<ConstraintLayout>(R.id.ekinet_webview_layout).visibility = View.GONE
+        baseView.findViewById<ConstraintLayout>(R.id.ekinet_webview_layout).visibility = View.GONE
 
         // アンカーリンクへ置換
         convertAnchorLink()
