@@ -110,7 +110,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
                 // The bundle entry is written by onSaveInstanceState below, which stores the whole
                 // application instance.
                 val restoreInstance =
-                    savedInstanceState.getSerializable(Const.BundleKey.CUSTOM_APPLICATION.toString()) as CustomApplication
+                    savedInstanceState.getSerializable(Const.BundleKey.CUSTOM_APPLICATION) as CustomApplication
                 CustomApplication.instance.instanceRestore(restoreInstance)
 
                 //復帰時に処理中の設定がfalseになるので再設定
@@ -289,7 +289,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
         super.onSaveInstanceState(outState)
         // Written after super so the application state travels in every saved bundle.
         outState?.putSerializable(
-            Const.BundleKey.CUSTOM_APPLICATION.toString(),
+            Const.BundleKey.CUSTOM_APPLICATION,
             CustomApplication.instance
         )
     }
