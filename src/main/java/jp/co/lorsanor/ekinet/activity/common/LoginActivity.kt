@@ -387,8 +387,8 @@ class LoginActivity : BaseActivity(), LoginView, FingerprintDialog.NoticeDialogL
                             }
                             else-> {
                                 val errMsg = messageUtil.getClientMessage("JS7041")
-                                val errMsg2 = messageUtil.getClientMessage("JS7040")
-                                showErrorMessageDialog(errMsg,errMsg2)
+                                val errTitle = messageUtil.getClientMessage("JS7040")
+                                showErrorMessageDialog(errMsg,errTitle)
                             }
                         }
 
@@ -510,9 +510,9 @@ class LoginActivity : BaseActivity(), LoginView, FingerprintDialog.NoticeDialogL
      * This shows the same titled error as the catch-all branch of onAuthenticationError.
      */
     override fun onFailed() {
-        val address = messageUtil.getClientMessage("JS7041")
-        val address2 = messageUtil.getClientMessage("JS7040")
-        showErrorMessageDialog(address,address2)
+        val errMsg = messageUtil.getClientMessage("JS7041")
+        val errTitle = messageUtil.getClientMessage("JS7040")
+        showErrorMessageDialog(errMsg,errTitle)
     }
 
     /**
