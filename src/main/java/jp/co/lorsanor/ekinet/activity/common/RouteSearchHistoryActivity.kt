@@ -186,7 +186,6 @@ class RouteSearchHistoryActivity : BaseActivity(), RouteSearchHistoryView {
                             // so the resize runs once per listener.
                             view.viewTreeObserver.removeOnGlobalLayoutListener(this)
 
-                            val textView = view as TextView
                             // テキストサイズ調整
                             ekiNetUtility.textViewResize(applicationContext, categoryTextView, defaultTextSize = application.resources.displayMetrics.density * DefaultValue.DISPLAY_ROUTE_NAME_TEXT_SIZE)
                         }
@@ -205,7 +204,6 @@ class RouteSearchHistoryActivity : BaseActivity(), RouteSearchHistoryView {
                         if (view.measuredWidth > 0 && view.measuredHeight > 0) {
                             view.viewTreeObserver.removeOnGlobalLayoutListener(this)
 
-                            val textView = view as TextView
                             // テキストサイズ調整
                             ekiNetUtility.textViewResize(applicationContext, stationTextView, defaultTextSize = application.resources.displayMetrics.density * DefaultValue.DISPLAY_STATION_NAME_TEXT_SIZE)
                         }
