@@ -129,7 +129,7 @@ class BookingListTicketLessPresenter(val view: BookingListTicketLessView) {
      */
     private fun createPrintData(resList: List<BookingListResponseBean.BookingInfo>, flg: Boolean): List<BookingListPrintBean> {
         val list = mutableListOf<BookingListPrintBean>()
-        val list1 = mutableListOf<String>()
+        val bookNumberList = mutableListOf<String>()
 
         resList.forEach { bookingInfo ->
             var dateList: List<BookingListPrintBean> =
@@ -171,7 +171,7 @@ class BookingListTicketLessPresenter(val view: BookingListTicketLessView) {
                 }
                 list.add(printBean)
                 // A null booking number is stored as "".
-                list1.add(tickets.bookNumber ?: "")
+                bookNumberList.add(tickets.bookNumber ?: "")
             }
 
         }
@@ -185,12 +185,12 @@ class BookingListTicketLessPresenter(val view: BookingListTicketLessView) {
                 // Rows are appended, so each scroll page extends the stored list. The number list
                 // is sent as bookNumberList on the next request.
                 CustomApplication.instance.temporaryHold.bookingListBean.futureBookingList.addAll(list)
-                CustomApplication.instance.temporaryHold.bookingListBean.futureBookingNumberList.addAll(list1)
+                CustomApplication.instance.temporaryHold.bookingListBean.futureBookingNumberList.addAll(bookNumberList)
             } else {
                 CustomApplication.instance.temporaryHold.bookingListBean.pastLastDateTime =
                     convertDate(endData.year ?: 0, endData.month ?: 0, endData.day ?: 0, endData.departureTime ?: "")
                 CustomApplication.instance.temporaryHold.bookingListBean.pastBookingList.addAll(list)
-                CustomApplication.instance.temporaryHold.bookingListBean.pastBookingNumberList.addAll(list1)
+                CustomApplication.instance.temporaryHold.bookingListBean.pastBookingNumberList.addAll(bookNumberList)
             }
         }
         return list
