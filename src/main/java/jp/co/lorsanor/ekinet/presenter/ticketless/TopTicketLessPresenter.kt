@@ -400,8 +400,7 @@ class TopTicketLessPresenter(val topTicketLessView: TopTicketLessView) {
 
     private fun onTentativeReservationWithSeatInquiry(favoriteInfo: FavoriteInfoBean, resBean: TentativeReservationWithSeatInquiryResponseBean) {
 
-        // 0.toString() is "0", the success code.
-        if (0.toString() == resBean.retCode) {
+        if ("0" == resBean.retCode) {
 
             // 機器連携用情報を取得する
             val multiSeatHoldResponse = getMultiSeatHoldBean(resBean)
