@@ -107,7 +107,7 @@ class FavoriteListTicketLessPresenter(val favoriteListView: FavoriteListTicketLe
         //着駅名
         tentativeReservationWithSeatInquiryRequestBean.arrivalStationName = favoriteInfo.arrivalStationName
         //画面ID
-        tentativeReservationWithSeatInquiryRequestBean.menuId = 1
+        tentativeReservationWithSeatInquiryRequestBean.menuId = Const.MenuId.NORMAL_RESERVATION.value
         //仮予約フラグ
         tentativeReservationWithSeatInquiryRequestBean.preReservationFlag = Const.BookingFlag.NORMAL.value
         //大人枚数
