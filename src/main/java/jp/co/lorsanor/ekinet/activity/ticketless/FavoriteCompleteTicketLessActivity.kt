@@ -263,12 +263,12 @@ class FavoriteCompleteTicketLessActivity : BaseActivity() {
                 // "3/7".
                 val dateText = String.format("%s/%s", seatInfo.month, seatInfo.day)
                 val weekText = String.format("(%s)", seatInfo.week)
-                val aView = findViewById<TextView>(resources
+                val dateView = findViewById<TextView>(resources
                         .getIdentifier(dateId, "id", packageName))
-                val bView = findViewById<TextView>(resources
+                val weekView = findViewById<TextView>(resources
                         .getIdentifier(weekId, "id", packageName))
-                aView?.text = dateText
-                bView?.text = weekText
+                dateView?.text = dateText
+                weekView?.text = weekText
                 val bookNumber = findViewById<TextView>(resources
                         .getIdentifier("book_number$sCounter", "id", packageName))
                 bookNumber?.text = seatInfo.bookNumber.toString()
@@ -281,12 +281,12 @@ class FavoriteCompleteTicketLessActivity : BaseActivity() {
                 val weekId = "false_week$sCounter"
                 val dateText = String.format("%s/%s", seatInfo.month, seatInfo.day)
                 val weekText = String.format("(%s)", seatInfo.week)
-                val aView = findViewById<TextView>(resources
+                val dateView = findViewById<TextView>(resources
                         .getIdentifier(dateId, "id", packageName))
-                val bView = findViewById<TextView>(resources
+                val weekView = findViewById<TextView>(resources
                         .getIdentifier(weekId, "id", packageName))
-                aView?.text = dateText
-                bView?.text = weekText
+                dateView?.text = dateText
+                weekView?.text = weekText
                 unPurchaseCounter++
             }
             sCounter++
