@@ -1,6 +1,5 @@
 package jp.co.lorsanor.ekinet.activity.ticketless
 
-import android.content.Context
 import android.os.Bundle
 import android.support.constraint.ConstraintLayout
 import android.view.View
@@ -78,7 +77,6 @@ class FavoriteCompleteTicketLessActivity : BaseActivity() {
                 // 全セッション情報の削除
                 ekiNetUtil.deleteAllSessionInfo()
                 // 予約一覧に遷移
-                val applicationContext: Context = applicationContext
                 startActivityNoAnim(applicationContext, BookingListTicketLessActivity::class.java)
 
             }
@@ -89,7 +87,6 @@ class FavoriteCompleteTicketLessActivity : BaseActivity() {
             override fun onClickExecute(v: View?) {
                 // 全セッション情報の削除
                 ekiNetUtil.deleteAllSessionInfo()
-                val applicationContext: Context = applicationContext
                 // TOP画面へ遷移
                 startActivityNoAnim(applicationContext, TopTicketLessActivity::class.java)
             }
@@ -361,7 +358,6 @@ class FavoriteCompleteTicketLessActivity : BaseActivity() {
         CustomApplication.instance.temporaryHold.searchRouteTicketLessBean = searchRouteTicketLessBean
 
         // 列車を選択画面に遷移
-        val applicationContext: Context = applicationContext
         startActivityNoAnim(applicationContext, SearchRouteTicketLessActivity::class.java)
     }
 
