@@ -264,8 +264,8 @@ class CalendarTicketLessActivity : BaseActivity(), CalendarTicketLessView {
         val dialogYesString = getString(R.string.common_confirm_dialog_yes)
         val dialogNoString = getString(R.string.common_confirm_dialog_no)
         // The dialog is created with an empty title, so only the message is shown.
-        val dialogSampleObj = dialog.create("", msg , dialogYesString, dialogNoString)
-        dialogSampleObj.setPositiveOnClick {
+        val confirmDialog = dialog.create("", msg , dialogYesString, dialogNoString)
+        confirmDialog.setPositiveOnClick {
             // Yesが押下された場合
             // 経路検索情報ビーンを作成
             val searchRouteTicketLess = SearchRouteTicketLessBean()
@@ -290,7 +290,7 @@ class CalendarTicketLessActivity : BaseActivity(), CalendarTicketLessView {
             // 経路選択画面へ遷移させる
             this.startActivityNoAnim(this, SearchRouteTicketLessActivity::class.java)
         }
-        dialogSampleObj.show()
+        confirmDialog.show()
     }
 
     /**
@@ -331,8 +331,8 @@ class CalendarTicketLessActivity : BaseActivity(), CalendarTicketLessView {
         calenderview.dayType = this.presenter.getDayType()
         // Cell clicks go to the presenter, which decides whether to call onClickSet or
         // onClickCancel and supplies the count.
-        calenderview.setOnDayClickListener { dp, view, hasEvent ->
-            this.presenter.checkCalendarCellEvent(dp, view, hasEvent)
+        calenderview.setOnDayClickListener { dateUtility, view, hasEvent ->
+            this.presenter.checkCalendarCellEvent(dateUtility, view, hasEvent)
         }
         calenderview.showCalendar()
     }
