@@ -147,8 +147,8 @@ class CalendarTicketLessActivity : BaseActivity(), CalendarTicketLessView {
         if (favoriteInfoBean.dayType == Const.DayType.WEEKDAY.value) {
             val dayTypeText = this.findViewById<TextView>(R.id.day_type_text)!!
             dayTypeText.text = resources.getString(R.string.common_weekday)
-            (this.findViewById<TextView>(R.id.day_type_text) as TextView).setTextColor(ContextCompat.getColor(this, R.color.white))
-            (this.findViewById<ConstraintLayout>(R.id.tag_constraint_layout) as ConstraintLayout).setBackgroundResource(R.drawable.tag_constraint_layout_background_weekday)
+            (this.findViewById<TextView>(R.id.day_type_text)).setTextColor(ContextCompat.getColor(this, R.color.white))
+            (this.findViewById<ConstraintLayout>(R.id.tag_constraint_layout)).setBackgroundResource(R.drawable.tag_constraint_layout_background_weekday)
         } else if (favoriteInfoBean.dayType == Const.DayType.HOLIDAY.value) {
             val dayTypeText = this.findViewById<TextView>(R.id.day_type_text)!!
             dayTypeText.text = resources.getString(R.string.common_holiday)
@@ -238,20 +238,20 @@ class CalendarTicketLessActivity : BaseActivity(), CalendarTicketLessView {
             val seatAlphabet = this.findViewById<TextView>(R.id.seat_map_info_seat_alphabet); seatAlphabet.text = favoriteInfoBean.seatAlphabet
         } else {
             // 座席選択情報が座席指定以外の場合
-            (this.findViewById<TextView>(R.id.no_seat_request) as TextView).visibility = View.VISIBLE // 自由席(座席指定なし)
-            (this.findViewById<TextView>(R.id.seat_map_info_vehicle_no) as TextView).visibility = View.GONE
-            (this.findViewById<TextView>(R.id.seat_map_info_vehicle_no_str) as TextView).visibility = View.GONE
-            (this.findViewById<TextView>(R.id.seat_map_info_seat_number) as TextView).visibility = View.GONE
-            (this.findViewById<TextView>(R.id.seat_map_info_seat_number_str) as TextView).visibility = View.GONE
-            (this.findViewById<TextView>(R.id.seat_map_info_seat_alphabet) as TextView).visibility = View.GONE
-            (this.findViewById<TextView>(R.id.seat_map_info_seat_alphabet_str) as TextView).visibility = View.GONE
+            (this.findViewById<TextView>(R.id.no_seat_request)).visibility = View.VISIBLE // 自由席(座席指定なし)
+            (this.findViewById<TextView>(R.id.seat_map_info_vehicle_no)).visibility = View.GONE
+            (this.findViewById<TextView>(R.id.seat_map_info_vehicle_no_str)).visibility = View.GONE
+            (this.findViewById<TextView>(R.id.seat_map_info_seat_number)).visibility = View.GONE
+            (this.findViewById<TextView>(R.id.seat_map_info_seat_number_str)).visibility = View.GONE
+            (this.findViewById<TextView>(R.id.seat_map_info_seat_alphabet)).visibility = View.GONE
+            (this.findViewById<TextView>(R.id.seat_map_info_seat_alphabet_str)).visibility = View.GONE
         }
         // 車種・喫煙情報
         val seatType = ekiNetUtil.createSeatType(
                 favoriteInfoBean.equipmentType,
                 favoriteInfoBean.nonSmoking
         )
-        (this.findViewById<TextView>(R.id.seat_smoking) as TextView).text = seatType
+        (this.findViewById<TextView>(R.id.seat_smoking)).text = seatType
     }
 
     /**

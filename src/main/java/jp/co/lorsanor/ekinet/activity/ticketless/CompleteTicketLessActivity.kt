@@ -171,7 +171,7 @@ class CompleteTicketLessActivity : BaseActivity(), CompleteTicketLessView {
         vto.addOnGlobalLayoutListener(object: ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 // viewは読み込みが終了しているか否か
-                if ((displayTrainNameTextView as TextView).measuredWidth > 0 && displayTrainNameTextView.measuredHeight > 0) {
+                if (displayTrainNameTextView.measuredWidth > 0 && displayTrainNameTextView.measuredHeight > 0) {
                     // 画面リサイズイベントを削除
                     displayTrainNameTextView.getViewTreeObserver().removeOnGlobalLayoutListener(this)
                     // 指定した領域内におさまるよう、テキストサイズを自動調整する。

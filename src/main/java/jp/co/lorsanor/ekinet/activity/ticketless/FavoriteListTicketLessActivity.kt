@@ -404,9 +404,8 @@ class FavoriteListTicketLessActivity : BaseActivity(), FavoriteListTicketLessVie
                         if (displayTrainNameTxt.getMeasuredWidth() > 0 && displayTrainNameTxt.getMeasuredHeight() > 0) {
                             // リスナー削除
                             displayTrainNameTxt.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                            val textView = displayTrainNameTxt as TextView
                             // 列車名調整
-                            ekinetUtil.textViewResize(textView.context, textView, defaultTextSize = defaultDisplayTrainNameSize)
+                            ekinetUtil.textViewResize(displayTrainNameTxt.context, displayTrainNameTxt, defaultTextSize = defaultDisplayTrainNameSize)
                             }
                     }
                 })

@@ -158,14 +158,14 @@ abstract class AbstractBookingListTabFragment : Fragment() {
         // Resize text size if needed
         displayTrainName.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
-                if ((displayTrainName).measuredWidth > 0 && (displayTrainName as TextView).measuredHeight > 0) {
+                if (displayTrainName.measuredWidth > 0 && displayTrainName.measuredHeight > 0) {
                     // The listener removes itself only once the view has a non-zero width and
                     // height. Until then it waits for the next layout pass, and after that the
                     // resize runs once per row.
                     displayTrainName.viewTreeObserver.removeOnGlobalLayoutListener(this)
                     // The default size is the base size times display density. For example, 11 at
                     // a density of 2.0 gives 22.
-                    ekinetUtil.textViewResize((displayTrainName as TextView).context, displayTrainName, defaultTextSize = defaultDisplayTrainNameSize)
+                    ekinetUtil.textViewResize(displayTrainName.context, displayTrainName, defaultTextSize = defaultDisplayTrainNameSize)
                 }
             }
         })
@@ -173,9 +173,9 @@ abstract class AbstractBookingListTabFragment : Fragment() {
         // Resize text size if needed
         stationArea.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
-                if ((stationArea).measuredWidth > 0 && (stationArea as TextView).measuredHeight > 0) {
+                if (stationArea.measuredWidth > 0 && stationArea.measuredHeight > 0) {
                     stationArea.viewTreeObserver.removeOnGlobalLayoutListener(this)
-                    ekinetUtil.textViewResize((stationArea as TextView).context, stationArea, defaultTextSize = defaultStationAreaSize)
+                    ekinetUtil.textViewResize(stationArea.context, stationArea, defaultTextSize = defaultStationAreaSize)
                 }
             }
         })
