@@ -654,15 +654,15 @@ class TopTicketLessActivity : BaseActivity(), TopTicketLessView {
         private fun setStartAndArrivalStationArea(departureStationName: String, arrivalStationName: String) {
             // 乗車駅
             // 到着駅
-            val tt = "$departureStationName <font color='#888888'>→</font> $arrivalStationName"
+            val stationAreaText = "$departureStationName <font color='#888888'>→</font> $arrivalStationName"
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 convertView.findViewById<TextView>(R.id.station_area).text =
-                        HtmlCompat.fromHtml(tt, HtmlCompat.FROM_HTML_MODE_LEGACY)
+                        HtmlCompat.fromHtml(stationAreaText, HtmlCompat.FROM_HTML_MODE_LEGACY)
             } else {
                 @Suppress("DEPRECATION")
                 convertView.findViewById<TextView>(R.id.station_area).text =
-                        Html.fromHtml(tt)
+                        Html.fromHtml(stationAreaText)
             }
 
             // Runs after the text is set, so the two-line fit works on the final station text.
