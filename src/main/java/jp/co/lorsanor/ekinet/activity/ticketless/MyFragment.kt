@@ -39,8 +39,8 @@ class MyFragment : Fragment() {
         val ticketView: View
         // Throws if seatInfoList, the entry or purchasable is null, or if index is past the end.
         // The flag picks which layout is inflated.
-        val d = favoriteConfirmTicketLessBean.multiSeatHoldResponse.seatInfoList?.get(index)?.purchasable!!
-        if (d) {
+        val purchasable = favoriteConfirmTicketLessBean.multiSeatHoldResponse.seatInfoList?.get(index)?.purchasable!!
+        if (purchasable) {
             // view is null on the first call, so the layout is inflated then.
             ticketView = view ?: inflater.inflate(R.layout.ticket_item, container, false)
             // 画面の大きさに合わせたフォントサイズ調整

@@ -157,16 +157,16 @@ class SelectTrainTicketLessActivity : BaseActivity(), SelectTrainTicketLessView,
         calendarLastTime.set(calendarLastTime.get(Calendar.YEAR),calendarLastTime.get(Calendar.MONTH),calendarLastTime.get(Calendar.DAY_OF_MONTH),23,59,59)
         LogUtil.debug("SelectTrainTicketLessActivity calendarDepartureLastTime:"+calendarLastTime.time)
         if (seatInfo != null) {
-            for (i in seatInfo) {
+            for (trainSeatInfo in seatInfo) {
 
                 /* 画面表示すべき件数になっていたら終了する */
                 if (displayTrainList.size >= dispCnt) {
                     break
                 }
 
-                LogUtil.debug("SelectTrainTicketLessActivity seatInfo:"+i)
+                LogUtil.debug("SelectTrainTicketLessActivity seatInfo:"+trainSeatInfo)
                 /* 出発時刻を時・分に分割 */
-                val seatInfoDepartureTime = i.timeStrFrom!!.split(":")
+                val seatInfoDepartureTime = trainSeatInfo.timeStrFrom!!.split(":")
                 val hour = seatInfoDepartureTime[0]
                 val minute = seatInfoDepartureTime[1]
 
@@ -183,16 +183,16 @@ class SelectTrainTicketLessActivity : BaseActivity(), SelectTrainTicketLessView,
                 /* 成田エクスプレスチェック */
                 if (checkRouteNameList.contains(categoryName)) {
 
-                    if (!i.trainName!!.contains(categoryName!!)) {
+                    if (!trainSeatInfo.trainName!!.contains(categoryName!!)) {
 
                         continue
                     }
                 }
                 /* ここ迄きた場合、列車名が存在しているので、画面表示すべき列車リストに追加 */
                 val trainInfo = TrainInfo()
-                trainInfo.seatInfo = i
-                trainInfo.statusNormal = getEmptySeatStatus(i.normalFreeCnt!!, crsMaxCnt, triMaxCnt)
-                trainInfo.statusGreen = getEmptySeatStatus(i.greenFreeCnt!!, crsMaxCnt, triMaxCnt)
+                trainInfo.seatInfo = trainSeatInfo
+                trainInfo.statusNormal = getEmptySeatStatus(trainSeatInfo.normalFreeCnt!!, crsMaxCnt, triMaxCnt)
+                trainInfo.statusGreen = getEmptySeatStatus(trainSeatInfo.greenFreeCnt!!, crsMaxCnt, triMaxCnt)
 
 
                 trainInfo.departureStationName = searchTrainTicketLessBean.departureStationName
