@@ -6,6 +6,6 @@ import android.view.View
  * Does nothing on purpose; setting it only makes the panel consume taps.
  */
 internal object PanelNoOpClickListener: View.OnClickListener {
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
     }
 }

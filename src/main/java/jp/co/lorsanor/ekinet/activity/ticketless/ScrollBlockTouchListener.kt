@@ -7,7 +7,7 @@ import android.view.View
  * Consumes every touch, so the ScrollView cannot scroll while the error is shown.
  */
 internal object ScrollBlockTouchListener : View.OnTouchListener {
-    override fun onTouch(p0: View?, p1: MotionEvent?): Boolean {
+    override fun onTouch(v: View?, event: MotionEvent?): Boolean {
         return true
     }
 }

@@ -10,7 +10,7 @@ internal object ScrollPassThroughTouchListener: View.OnTouchListener {
     /**
      * Returning false leaves every touch to the ScrollView, which then scrolls normally.
      */
-    override fun onTouch(p0: View?, p1: MotionEvent?): Boolean {
+    override fun onTouch(v: View?, event: MotionEvent?): Boolean {
         return false
     }
 }
