@@ -479,14 +479,14 @@ class BookingDetailsTicketLessActivity : BaseActivity(), BookingDetailsTicketLes
 
         // The adult count is written only when it is non-null and above or below zero; a null or 0
         // count hides the whole adult frame instead of showing "0".
-        if (bookingDetails.adultPersonNumber.isNullOrZero()) {
+        if (bookingDetails.adultPersonNumber.isNotNullOrZero()) {
             findViewById<TextView>(R.id.adult_person_number).text =
                     bookingDetails.adultPersonNumber.toString()
         } else {
             findViewById<ConstraintLayout>(R.id.adult_person_number_frame).visibility = View.GONE
         }
 
-        if (bookingDetails.childPersonNumber.isNullOrZero()) {
+        if (bookingDetails.childPersonNumber.isNotNullOrZero()) {
             findViewById<TextView>(R.id.child_person_number).text =
                     bookingDetails.childPersonNumber.toString()
         } else {
@@ -587,14 +587,14 @@ class BookingDetailsTicketLessActivity : BaseActivity(), BookingDetailsTicketLes
 
             // Refund counts follow the same rule as the booking counts: written only when non-null
             // and non-zero, otherwise the frame is hidden.
-            if (bookingDetails.refundAdultNumber.isNullOrZero()) {
+            if (bookingDetails.refundAdultNumber.isNotNullOrZero()) {
                 findViewById<TextView>(R.id.refund_adult_person_number).text =
                         bookingDetails.refundAdultNumber.toString()
             } else {
                 findViewById<ConstraintLayout>(R.id.refund_adult_person_number_frame).visibility = View.GONE
             }
 
-            if (bookingDetails.refundChildNumber.isNullOrZero()) {
+            if (bookingDetails.refundChildNumber.isNotNullOrZero()) {
                 findViewById<TextView>(R.id.refund_child_person_number).text =
                         bookingDetails.refundChildNumber.toString()
             } else {
@@ -900,7 +900,7 @@ class BookingDetailsTicketLessActivity : BaseActivity(), BookingDetailsTicketLes
      * @receiver 枚数
      * @return Boolean 枚数がnullでも0でもない場合true
      */
-    private fun Int?.isNullOrZero(): Boolean {
+    private fun Int?.isNotNullOrZero(): Boolean {
         // Returns true only when the count is non-null and non-zero, so callers show a count when
         // this is true and hide its frame when it is false.
         if (this == null || this == 0) {
