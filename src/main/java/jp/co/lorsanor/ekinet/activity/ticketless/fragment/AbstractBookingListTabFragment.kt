@@ -228,7 +228,7 @@ abstract class AbstractBookingListTabFragment : Fragment() {
         ticketStatusTextView.text = ticketStatus
 
         // Glay out reserve info
-        if (bookingInfo.ticketStatus != 1) {
+        if (bookingInfo.ticketStatus != Const.TicketingStatus.ISSUED.value) {
             setGlayOutTicket(convertView)
         }
 
