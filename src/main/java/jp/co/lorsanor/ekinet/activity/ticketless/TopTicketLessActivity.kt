@@ -270,12 +270,12 @@ class TopTicketLessActivity : BaseActivity(), TopTicketLessView {
                 responseBean.year!!.toString(),
                 responseBean.month!!.toString(),
                 responseBean.day!!.toString(),
-                responseBean.departureTime!!.toString())
+                responseBean.departureTime!!)
 
         // 出発駅
         booking_contents_layout.setupFromStationInfo(
                 responseBean.departureTrainName!!,
-                responseBean.departureTime!!.toString())
+                responseBean.departureTime!!)
 
         // 到着駅
         booking_contents_layout.setupToStationInfo(
@@ -337,12 +337,12 @@ class TopTicketLessActivity : BaseActivity(), TopTicketLessView {
                 responseBean.year!!.toString(),
                 responseBean.month!!.toString(),
                 responseBean.day!!.toString(),
-                responseBean.departureTime!!.toString())
+                responseBean.departureTime!!)
 
         // 出発駅
         booking_contents_layout.setupFromStationInfo(
                 responseBean.departureTrainName!!,
-                responseBean.departureTime!!.toString())
+                responseBean.departureTime!!)
 
         // 到着駅
         booking_contents_layout.setupToStationInfo(
