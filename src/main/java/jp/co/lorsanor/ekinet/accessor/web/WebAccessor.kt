@@ -61,17 +61,17 @@ class WebAccessor {
     }
 
     fun logout(reqBean: LogoutRequestBean, callback: (LogoutResponseBean) -> Unit, isFinish: Boolean = false) {
-        val doPost = { HttpUtil().doPost(ApiEndpoint.LOGOUT, reqBean, LogoutResponseBean::class.java) as LogoutResponseBean }
+        val doPost = { HttpUtil().doPost(ApiEndpoint.LOGOUT, reqBean, LogoutResponseBean::class.java) }
         doAsync(doPost, callback, isFinish)
     }
 
     fun latestBooking(reqBean: LatestBookingRequestBean, callback: (LatestBookingResponseBean) -> Unit, isFinish: Boolean = false) {
-        val doPost = { HttpUtil().doPost(ApiEndpoint.LATEST_BOOKING, reqBean, LatestBookingResponseBean::class.java) as LatestBookingResponseBean }
+        val doPost = { HttpUtil().doPost(ApiEndpoint.LATEST_BOOKING, reqBean, LatestBookingResponseBean::class.java) }
         doAsync(doPost, callback, isFinish)
     }
 
     fun masterList(reqBean: MasterListRequestBean, callback: (MasterListResponseBean) -> Unit, isFinish: Boolean = false) {
-        val doPost = { HttpUtil().doPost(ApiEndpoint.MASTER_LIST, reqBean, MasterListResponseBean::class.java) as MasterListResponseBean }
+        val doPost = { HttpUtil().doPost(ApiEndpoint.MASTER_LIST, reqBean, MasterListResponseBean::class.java) }
         doAsync(doPost, callback, isFinish)
     }
 
@@ -96,32 +96,32 @@ class WebAccessor {
     }
 
     fun tLPurchaseInformationDetails(reqBean: TLPurchaseInformationDetailsRequestBean, callback: (TLPurchaseInformationDetailsResponseBean) -> Unit, isFinish: Boolean = false) {
-        val doPost = { HttpUtil().doPost(ApiEndpoint.TL_PURCHASE_INFORMATION_DETAILS, reqBean, TLPurchaseInformationDetailsResponseBean::class.java) as TLPurchaseInformationDetailsResponseBean }
+        val doPost = { HttpUtil().doPost(ApiEndpoint.TL_PURCHASE_INFORMATION_DETAILS, reqBean, TLPurchaseInformationDetailsResponseBean::class.java) }
         doAsync(doPost, callback, isFinish)
     }
 
     fun multiReservationCancellation(reqBean: MultiReservationCancellationRequestBean, callback: (MultiReservationCancellationResponseBean) -> Unit, isFinish: Boolean = false) {
-        val doPost = { HttpUtil().doPost(ApiEndpoint.MULTI_RESERVATION_CANCELLATION, reqBean, MultiReservationCancellationResponseBean::class.java) as MultiReservationCancellationResponseBean }
+        val doPost = { HttpUtil().doPost(ApiEndpoint.MULTI_RESERVATION_CANCELLATION, reqBean, MultiReservationCancellationResponseBean::class.java) }
         doAsync(doPost, callback, isFinish)
     }
 
     fun tentativeReservationWithSeatInquiry(reqBean: TentativeReservationWithSeatInquiryRequestBean, callback: (TentativeReservationWithSeatInquiryResponseBean) -> Unit, isFinish: Boolean = false) {
-        val doPost = { HttpUtil().doPost(ApiEndpoint.TENTATIVE_RESERVATION_WITH_SEAT_INQUIRY, reqBean, TentativeReservationWithSeatInquiryResponseBean::class.java) as TentativeReservationWithSeatInquiryResponseBean }
+        val doPost = { HttpUtil().doPost(ApiEndpoint.TENTATIVE_RESERVATION_WITH_SEAT_INQUIRY, reqBean, TentativeReservationWithSeatInquiryResponseBean::class.java) }
         doAsync(doPost, callback, isFinish)
     }
 
     fun tentativeReservation(reqBean: TentativeReservationRequestBean, callback: (TentativeReservationResponseBean) -> Unit, isFinish: Boolean = false) {
-        val doPost = { HttpUtil().doPost(ApiEndpoint.TENTATIVE_RESERVATION, reqBean, TentativeReservationResponseBean::class.java) as TentativeReservationResponseBean }
+        val doPost = { HttpUtil().doPost(ApiEndpoint.TENTATIVE_RESERVATION, reqBean, TentativeReservationResponseBean::class.java) }
         doAsync(doPost, callback, isFinish)
     }
 
     fun seatMap(reqBean: SeatMapRequestBean, callback: (SeatMapResponseBean) -> Unit, isFinish: Boolean = false) {
-        val doPost = { HttpUtil().doPost(ApiEndpoint.SEAT_MAP, reqBean, SeatMapResponseBean::class.java) as SeatMapResponseBean }
+        val doPost = { HttpUtil().doPost(ApiEndpoint.SEAT_MAP, reqBean, SeatMapResponseBean::class.java) }
         doAsync(doPost, callback, isFinish)
     }
 
     fun multiSeatHold(reqBean: MultiSeatHoldRequestBean, callback: (MultiSeatHoldResponseBean) -> Unit, isFinish: Boolean = false) {
-        val doPost = { HttpUtil().doPost(ApiEndpoint.MULTI_SEAT_HOLD, reqBean, MultiSeatHoldResponseBean::class.java) as MultiSeatHoldResponseBean }
+        val doPost = { HttpUtil().doPost(ApiEndpoint.MULTI_SEAT_HOLD, reqBean, MultiSeatHoldResponseBean::class.java) }
         doAsync(doPost, callback, isFinish)
     }
 
@@ -131,7 +131,7 @@ class WebAccessor {
     }
 
     fun cancelReservation(reqBean: ReservationCancellationRequestBean, callback: (ReservationCancellationResponseBean) -> Unit, isFinish: Boolean = false) {
-        val doPost = { HttpUtil().doPost(ApiEndpoint.RESERVATION_CANCELLATION, reqBean, ReservationCancellationResponseBean::class.java) as ReservationCancellationResponseBean }
+        val doPost = { HttpUtil().doPost(ApiEndpoint.RESERVATION_CANCELLATION, reqBean, ReservationCancellationResponseBean::class.java) }
         doAsync(doPost, callback, isFinish)
     }
 
@@ -144,13 +144,13 @@ class WebAccessor {
      * Like login, this forces isFinish to true.
      */
     fun seatInquire(reqBean: SeatInquiryRequestBean, callback: (SeatInquiryResponseBean) -> Unit) {
-        val doPost = { HttpUtil().doPost(ApiEndpoint.SEAT_INQUIRY, reqBean, SeatInquiryResponseBean::class.java) as SeatInquiryResponseBean }
+        val doPost = { HttpUtil().doPost(ApiEndpoint.SEAT_INQUIRY, reqBean, SeatInquiryResponseBean::class.java) }
         doAsync(doPost, callback, true)
     }
 
     fun bookingList(reqBean: BookingListRequestBean, callback: (BookingListResponseBean) -> Unit, isFinish: Boolean = false) {
         // Booking lists are fetched from the TL_PURCHASE_HISTORY endpoint.
-        val doPost = { HttpUtil().doPost(ApiEndpoint.TL_PURCHASE_HISTORY, reqBean, BookingListResponseBean::class.java) as BookingListResponseBean }
+        val doPost = { HttpUtil().doPost(ApiEndpoint.TL_PURCHASE_HISTORY, reqBean, BookingListResponseBean::class.java) }
         doAsync(doPost, callback, isFinish)
     }
 
