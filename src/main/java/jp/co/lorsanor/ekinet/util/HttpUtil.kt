@@ -71,8 +71,8 @@ class HttpUtil {
             XmlUtil().convertXMLToObject(response, clazz)
         } catch (e: Exception) {
             LogUtil.debug("convertXMLToObject exception", e)
-            val transitionResponseDespDto = MessageUtil().getClientMessage("JS7046")
-            throw SystemErrorTransitionException(transitionResponseDespDto)
+            val errorMessage = MessageUtil().getClientMessage("JS7046")
+            throw SystemErrorTransitionException(errorMessage)
         }
     }
 
@@ -204,16 +204,16 @@ class HttpUtil {
                 return readStream(connection, inputStream, charset)
             } else {
                 LogUtil.debug("HTTP Response Code:${connection.responseCode}")
-                val transitionResponseDespDto = MessageUtil().getClientMessage("JS7046")
-                throw SystemErrorTransitionException(transitionResponseDespDto)
+                val errorMessage = MessageUtil().getClientMessage("JS7046")
+                throw SystemErrorTransitionException(errorMessage)
             }
         } catch (e: Exception) {
             LogUtil.debug("http exception", e)
-            val transitionResponseDespDto = MessageUtil().getClientMessage("JS7046")
+            val errorMessage = MessageUtil().getClientMessage("JS7046")
             if (e is SocketTimeoutException) {
-                throw InterruptionDialogDisplayException(transitionResponseDespDto)
+                throw InterruptionDialogDisplayException(errorMessage)
             } else {
-                throw SystemErrorTransitionException(transitionResponseDespDto)
+                throw SystemErrorTransitionException(errorMessage)
             }
         } finally {
             connection.disconnect()
