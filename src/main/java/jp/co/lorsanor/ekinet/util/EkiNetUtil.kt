@@ -519,8 +519,8 @@ class EkiNetUtil {
         if (result.isEmpty()) {
             throw IllegalArgumentException("Not Exists. trainName:$trainName")
         } else {
-            val pair = result[0]
-            return Pair(pair.groupName ?: "", pair.categoryName)
+            val record = result[0]
+            return Pair(record.groupName ?: "", record.categoryName)
         }
     }
 
@@ -673,11 +673,9 @@ class EkiNetUtil {
      * @param linesLimit 最大行数
      */
     fun textViewResizeLines(context: Context, textView: TextView, linesLimit: Int){
-        val rootView = textView
-
         // The listener stays registered until the text fits; each size change triggers another
         // layout pass, which calls it again.
-        rootView.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+        textView.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 val isOverFlow = ( textView.height < textView.lineCount * textView.lineHeight )
                 // Hidden while shrinking, so intermediate sizes are not shown; made visible again
@@ -694,7 +692,7 @@ class EkiNetUtil {
                     textView.textSize = textSize
                 } else {
                     textView.visibility = View.VISIBLE
-                    rootView.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                    textView.viewTreeObserver.removeOnGlobalLayoutListener(this)
                 }
             }
         })
