@@ -289,10 +289,10 @@ class DateUtility(val date: Date) {
     fun assertBeforeYMD(date: Date): Boolean {
         var date = date
         // 比較対象の日付（年月日）をCalendarに設定して、カレンダーオブジェクトで比較して結果を返却
-        val arg = this.toCalendar(this.toDateYMD(this.calendar.time))
+        val baseCalendar = this.toCalendar(this.toDateYMD(this.calendar.time))
         date = this.toDateYMD(date)
         // Only the dates are compared, so two times on the same day give false.
-        return arg.before(this.toCalendar(date))
+        return baseCalendar.before(this.toCalendar(date))
     }
 
     /**
