@@ -97,7 +97,7 @@ class RealmQuery<E> internal constructor(private val modelClass: Class<*>) {
 
     /** Whole numbers of any width compare as Long, byte arrays by their content. */
     private fun comparable(value: Any?): Any? = when (value) {
-        is Byte, is Short, is Int, is Long -> (value as Number).toLong()
+        is Byte, is Short, is Int, is Long -> value.toLong()
         is ByteArray -> value.toList()
         else -> value
     }
