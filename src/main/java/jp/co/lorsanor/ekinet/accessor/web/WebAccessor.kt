@@ -53,10 +53,8 @@ class WebAccessor {
      * methods here.
      */
     fun login(reqBean: LoginRequestBean, callback: (LoginResponseBean) -> Unit) {
-        // A new HttpUtil is created for every request. The cast to a non-null bean type throws if
-        // doPost returns null or another class, and that throw happens inside onMainProcess, not
-        // in the caller.
-        val doPost = { HttpUtil().doPost(ApiEndpoint.LOGIN, reqBean, LoginResponseBean::class.java) as LoginResponseBean }
+        // A new HttpUtil is created for every request.
+        val doPost = { HttpUtil().doPost(ApiEndpoint.LOGIN, reqBean, LoginResponseBean::class.java) }
         doAsync(doPost, callback, true)
     }
 
@@ -126,7 +124,7 @@ class WebAccessor {
     }
 
     fun reservationConfirm(reqBean: ReservationConfirmRequestBean, callback: (ReservationConfirmResponseBean) -> Unit, isFinish: Boolean = false) {
-        val doPost = { HttpUtil().doPost(ApiEndpoint.RESERVATION_CONFIRM, reqBean, ReservationConfirmResponseBean::class.java) as ReservationConfirmResponseBean }
+        val doPost = { HttpUtil().doPost(ApiEndpoint.RESERVATION_CONFIRM, reqBean, ReservationConfirmResponseBean::class.java) }
         doAsync(doPost, callback, isFinish)
     }
 
@@ -136,7 +134,7 @@ class WebAccessor {
     }
 
     fun multiSeatPurchase(reqBean: MultiSeatPurchaseRequestBean, callback: (MultiSeatPurchaseResponseBean) -> Unit, isFinish: Boolean = false) {
-        val doPost = { HttpUtil().doPost(ApiEndpoint.MULTI_SEAT_PURCHASE, reqBean, MultiSeatPurchaseResponseBean::class.java) as MultiSeatPurchaseResponseBean }
+        val doPost = { HttpUtil().doPost(ApiEndpoint.MULTI_SEAT_PURCHASE, reqBean, MultiSeatPurchaseResponseBean::class.java) }
         doAsync(doPost, callback, isFinish)
     }
 
