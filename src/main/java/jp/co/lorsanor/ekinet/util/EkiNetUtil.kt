@@ -217,11 +217,11 @@ class EkiNetUtil {
 
         // On a mismatch the new version is stored before returning false, so the next call with
         // the same version returns true. Writing needs a front activity.
-        return if (sp.getString(Const.SharedKey.MASTER_DATA_VERSION.toString(), "") == version) {
+        return if (sp.getString(Const.SharedKey.MASTER_DATA_VERSION, "") == version) {
             true
         } else {
             // 端末に保存されているマスタバージョンと違う場合は書き換え
-            BaseActivity.frontActivity.editSharedPreferences(Const.SharedKey.MASTER_DATA_VERSION.toString(), version)
+            BaseActivity.frontActivity.editSharedPreferences(Const.SharedKey.MASTER_DATA_VERSION, version)
             false
         }
     }
