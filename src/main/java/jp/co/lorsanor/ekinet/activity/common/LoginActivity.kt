@@ -192,11 +192,11 @@ class LoginActivity : BaseActivity(), LoginView, FingerprintDialog.NoticeDialogL
                 // The save prompt is shown only when biometrics are usable (OK or
                 // NO_SAVED_USER_INFO) and checkSameLoginId returns false. Otherwise
                 // toSaveLoginInfo keeps its current value, SAME_LOGINID on a fresh screen.
-                val hasUserInfo : Boolean =
+                val askToSaveLoginInfo : Boolean =
                     if(biometricStatus == BiometricStatus.OK || biometricStatus == BiometricStatus.NO_SAVED_USER_INFO)
                         !presenter.checkSameLoginId(loginBean.loginId!!,this@LoginActivity)
                     else false
-                if(hasUserInfo){
+                if(askToSaveLoginInfo){
                     val message = messageUtil.getClientMessage("JS7044")
                     val submitText = getString(R.string.common_confirm_dialog_submit)
                     val cancelText = getString(R.string.common_confirm_dialog_cancel)
@@ -241,12 +241,12 @@ class LoginActivity : BaseActivity(), LoginView, FingerprintDialog.NoticeDialogL
                 val sharedPreferences = getSharedPreferences("ekinetSharedPreferences", Context.MODE_PRIVATE)
                 var userId =
                     sharedPreferences.getString(
-                        Const.SharedKey.USER_ID.toString(),
+                        Const.SharedKey.USER_ID,
                         ""
                     )?: ""
                 var password =
                     sharedPreferences.getString(
-                        Const.SharedKey.PASSWORD.toString(),
+                        Const.SharedKey.PASSWORD,
                         ""
                     ) ?: ""
                 // Both stored values must be non-empty; if either is missing, an error dialog is
@@ -275,11 +275,11 @@ class LoginActivity : BaseActivity(), LoginView, FingerprintDialog.NoticeDialogL
             val sharedPreferences = getSharedPreferences("ekinetSharedPreferences", Context.MODE_PRIVATE)
             val editor = sharedPreferences.edit()
             editor.putString(
-                Const.SharedKey.USER_ID.toString(),
+                Const.SharedKey.USER_ID,
                 loginBean.loginId
             )
             editor.putString(
-                Const.SharedKey.PASSWORD.toString(),
+                Const.SharedKey.PASSWORD,
                 mKeyStoreManager.encrypt(loginBean.password!!)
             )
             editor.apply()
@@ -435,11 +435,11 @@ class LoginActivity : BaseActivity(), LoginView, FingerprintDialog.NoticeDialogL
      * hasEnrolledFingerprints is used.
      */
     private fun checkBiometricSupport(): BiometricStatus {
-        val keyguardManager =
+        val fingerprintManager =
             getSystemService(Context.FINGERPRINT_SERVICE) as FingerprintManager?
 
 
-        keyguardManager?.let {
+        fingerprintManager?.let {
             if (!it.isHardwareDetected) {
                 LogUtil.debug("Fingerprint Sensor not supported")
                 return BiometricStatus.NOT_SUPPORTED
@@ -522,7 +522,7 @@ class LoginActivity : BaseActivity(), LoginView, FingerprintDialog.NoticeDialogL
         val sharedPreferences =
             getSharedPreferences("ekinetSharedPreferences", Context.MODE_PRIVATE)
         val userId = sharedPreferences.getString(
-            Const.SharedKey.USER_ID.toString(),
+            Const.SharedKey.USER_ID,
             ""
         )
         // A missing or null value counts as length 0.

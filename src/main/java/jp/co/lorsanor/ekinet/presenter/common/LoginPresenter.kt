@@ -105,7 +105,7 @@ class LoginPresenter(private val loginView: LoginView) {
             Context.MODE_PRIVATE
         )
         // With no stored user ID the default "" is compared, so only an empty loginId would match.
-        return loginId == sharedPreferences.getString(Const.SharedKey.USER_ID.toString(), "")
+        return loginId == sharedPreferences.getString(Const.SharedKey.USER_ID, "")
     }
 
     fun doLogin(loginBean: LoginBean) {
@@ -151,14 +151,14 @@ class LoginPresenter(private val loginView: LoginView) {
         val formError = mutableMapOf<Int, String>()
 
         val idError: String? = run {
-            val isValidUserIDFormat =
+            val userIdFormat =
                 context.getString(R.string.Member_Mobile_Common_UserIDFormatString)
 
             when {
                 !validateUtil.isNotNull(viewBean.loginId) -> messageUtil.getClientMessage("US1602")
                 // The format resource is treated as a set of allowed characters, not a pattern;
                 // every character of the ID must appear in it.
-                !onlyValidString(viewBean.loginId!!, isValidUserIDFormat) -> messageUtil.getClientMessage(
+                !onlyValidString(viewBean.loginId!!, userIdFormat) -> messageUtil.getClientMessage(
                     "US1603"
                 )
                 !validateUtil.isSizeRange(viewBean.loginId, 100, 4) -> messageUtil.getClientMessage(
@@ -176,13 +176,13 @@ class LoginPresenter(private val loginView: LoginView) {
         }
 
         val passwordError: String? = run {
-            val isValidPasswordFormat =
+            val passwordFormat =
                 context.getString(R.string.Member_Mobile_Common_PasswordFormat)
             when {
                 !validateUtil.isNotNull(viewBean.password) -> messageUtil.getClientMessage("US1607")
                 // Here the resource is a regular expression of forbidden content; find() rejects
                 // the password if it matches anywhere.
-                hasInValidString(viewBean.password!!, isValidPasswordFormat) -> messageUtil.getClientMessage(
+                hasInValidString(viewBean.password!!, passwordFormat) -> messageUtil.getClientMessage(
                     "US1608"
                 )
                 !validateUtil.isSizeRange(viewBean.password, 12, 6) -> messageUtil.getClientMessage(

@@ -164,21 +164,21 @@ class ConfirmTicketLessPresenter(view: ConfirmTicketLessView) {
         val completeInfo = CompleteInfoBean()
 
         // 座席指定情報取得
-        val temporaryHold: SeatMapTicketLessBean = CustomApplication.instance.temporaryHold.seatMapTicketLessBean
+        val seatMapTicketLessBean: SeatMapTicketLessBean = CustomApplication.instance.temporaryHold.seatMapTicketLessBean
 
 
         //予約情報設定
         completeInfo.reserveInfo = resBean
         //お知らせ情報設定
-        completeInfo.groupName = temporaryHold.groupName
+        completeInfo.groupName = seatMapTicketLessBean.groupName
         // categoryName is required here, while groupName may stay null.
-        completeInfo.categoryName = temporaryHold.categoryName!!
+        completeInfo.categoryName = seatMapTicketLessBean.categoryName!!
         // BooleanUtils.toInteger turns true into 1 and false into 0. That integer is later
         // compared with the SeatSelect constants, and a null isSelectSeat throws.
-        completeInfo.seatSelect = BooleanUtils.toInteger(temporaryHold.isSelectSeat!!)
+        completeInfo.seatSelect = BooleanUtils.toInteger(seatMapTicketLessBean.isSelectSeat!!)
         //列車情報設定
-        completeInfo.trainNumber = temporaryHold.trainNumber
-        completeInfo.trainUpDown = temporaryHold.trainUpDown
+        completeInfo.trainNumber = seatMapTicketLessBean.trainNumber
+        completeInfo.trainUpDown = seatMapTicketLessBean.trainUpDown
 
         // 表示項目情報格納
         CustomApplication.instance.temporaryHold.completeInfoBean = completeInfo
